@@ -281,7 +281,7 @@ public class NavigationDrawerFragment extends Fragment
           return;
         // The adapter item is the icon id for the row. Values of 0 or below, for example from the
         // header row, are ignored.
-        final int drawableId = ((Integer)NavigationDrawerFragment.this.mDrawerAdapter.getItem(position)).intValue();
+        final int drawableId = ((Integer)NavigationDrawerFragment.this.mDrawerAdapter.getItem(position - NavigationDrawerFragment.this.mDrawerListView.getHeaderViewsCount())).intValue();
         if (drawableId > 0)
         {
           NavigationDrawerFragment.this.closeDrawer();

@@ -538,6 +538,7 @@ public class HwIdManager {
             Intent intent = new Intent();
             intent.setAction(ACTION_SHOW_CLOUD_SWITCH);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.huawei.hidisk");
             Bundle bundle = new Bundle();
             bundle.putString(MODULE_KEY, MODULE_DBANK);

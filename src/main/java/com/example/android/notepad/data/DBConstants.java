@@ -294,9 +294,9 @@ public final class DBConstants {
          * fold view
          */
         @Deprecated
-        String FOLD_VIEW = "fold_views";
+        String FOLD_VIEW = "/fold_views";
 
-        String TAG_VIEW = "fold_views";
+        String TAG_VIEW = "/fold_views";
 
         /**
          * The content:// style URL for the fold table

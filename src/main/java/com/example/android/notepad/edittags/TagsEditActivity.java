@@ -299,9 +299,9 @@ public class TagsEditActivity extends Activity implements
             int totalColorSize = mAllColor.size();
             int usedColorSize = mListUseColors.size();
             if (usedColorSize >= totalColorSize){
-                // MathUtils.random(n) gives an index from 0 up to n - 1, so the index stays inside
+                // Random.nextInt(n) gives an index from 0 up to n - 1, so the index stays inside
                 // the list.
-                mColor = mAllColor.get(MathUtils.random(totalColorSize));
+                mColor = mAllColor.get(new java.util.Random().nextInt(totalColorSize));
             } else {
                 Iterator<String> colorIterator = mListUseColors.iterator();
                 while (colorIterator.hasNext()) {

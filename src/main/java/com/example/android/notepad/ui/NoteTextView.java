@@ -19,7 +19,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.android.internal.widget.EditableInputConnection;
+import com.android.internal.inputmethod.EditableInputConnection;
 import com.example.android.notepad.R;
 import com.example.android.notepad.util.Log;
 
@@ -78,14 +78,14 @@ public class NoteTextView extends SpandTextView {
         return connection;
     }
 
-    static class NotesInputConnection extends EditableInputConnection {
+    static class NotesInputConnection extends android.view.inputmethod.InputConnectionWrapper {
 
         /**
          *
          * @param targetView view
          */
         public NotesInputConnection(TextView targetView) {
-            super(targetView);
+            super(new EditableInputConnection(targetView), true);
         }
 
         @Override

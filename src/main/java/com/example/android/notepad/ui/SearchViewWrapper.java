@@ -107,8 +107,8 @@ public class SearchViewWrapper extends SearchView {
         // The query field and close button are looked up by id once inflation is done; either may
         // be absent, so later uses check for null.
         this.mQueryTextView = (EditText) findViewById(
-                com.example.android.notepad.R.id.search_src_text);
-        this.mCloseButton = findViewById(com.example.android.notepad.R.id.search_close_btn);
+                getResources().getIdentifier("search_src_text", "id", "android"));
+        this.mCloseButton = findViewById(getResources().getIdentifier("search_close_btn", "id", "android"));
         // The shared close listener returns true, which consumes the close request, so closing
         // only logs.
         setOnCloseListener(sSearchViewCloseListener);

@@ -1233,7 +1233,7 @@ public class NotesUtils {
             if (currentLang.contains("ur")) {
                 return true;
             }
-            return view.isRtlLocale();
+            return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         }
         return false;
     }
