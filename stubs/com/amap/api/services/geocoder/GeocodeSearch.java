@@ -1,12 +1,14 @@
 /*
- * Stand-in for the AMap services' GeocodeSearch: reverse geocoding handed on to android.location.Geocoder on a worker
- * thread; the answer comes back on the main looper with rCode 0 (27 when the geocoder is missing or fails).
+ * Stand-in for the AMap services' GeocodeSearch: reverse geocoding handed on to android.location.Geocoder (its
+ * listener form from API 33, else on a worker thread). The answer comes back on the main looper with rCode 0
+ * (27 when the geocoder is missing or fails).
  */
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -40,35 +42,60 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
+        if (!Geocoder.isPresent() || query == null || query.getPoint() == null) {
+            deliver(query, null, "no geocoder");
+            return;
+        }
+        final Geocoder geocoder = new Geocoder(mContext);
+        final double lat = query.getPoint().getLatitude();
+        final double lon = query.getPoint().getLongitude();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocation(lat, lon, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    deliver(query, addresses, null);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    deliver(query, null, errorMessage);
+                }
+            });
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                RegeocodeResult result = null;
-                int code = CODE_NETWORK_ERROR;
-                if (Geocoder.isPresent() && query != null && query.getPoint() != null) {
-                    try {
-                        List<Address> found = new Geocoder(mContext).getFromLocation(
-                                query.getPoint().getLatitude(), query.getPoint().getLongitude(), 1);
-                        Address address = found == null || found.isEmpty() ? null : found.get(0);
-                        result = new RegeocodeResult(query, new RegeocodeAddress(formatAddress(address),
-                                cityOf(address)));
-                        code = CODE_OK;
-                    } catch (IOException | IllegalArgumentException e) {
-                        Log.w(TAG, "reverse geocoding failed: " + e.getMessage());
-                    }
+                try {
+                    deliver(query, geocoder.getFromLocation(lat, lon, 1), null);
+                } catch (IOException | IllegalArgumentException e) {
+                    deliver(query, null, e.getMessage());
                 }
-                final RegeocodeResult answer = result;
-                final int rCode = code;
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.onRegeocodeSearched(answer, rCode);
-                        }
-                    }
-                });
             }
         }, TAG).start();
+    }
+
+    /** Posts the answer to the listener on the main looper; an error gives a null result. */
+    private void deliver(RegeocodeQuery query, List<Address> found, String error) {
+        final RegeocodeResult result;
+        final int rCode;
+        if (error != null) {
+            Log.w(TAG, "reverse geocoding failed: " + error);
+            result = null;
+            rCode = CODE_NETWORK_ERROR;
+        } else {
+            Address address = found == null || found.isEmpty() ? null : found.get(0);
+            result = new RegeocodeResult(query, new RegeocodeAddress(formatAddress(address), cityOf(address)));
+            rCode = CODE_OK;
+        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onRegeocodeSearched(result, rCode);
+                }
+            }
+        });
     }
 
     /** The address lines joined with ", ", else the feature name; "" when nothing was found. */

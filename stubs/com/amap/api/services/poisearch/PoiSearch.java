@@ -1,13 +1,14 @@
 /*
  * Stand-in for the AMap services' PoiSearch: a place search handed on to android.location.Geocoder (name lookup,
- * the city appended to the text) on a worker thread; the page comes back on the main looper with rCode 0
- * (27 when the geocoder is missing or fails).
+ * the city appended to the text; its listener form from API 33, else on a worker thread). The page comes back on
+ * the main looper with rCode 0 (27 when the geocoder is missing or fails).
  */
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -92,47 +93,74 @@ public class PoiSearch {
     public void searchPOIAsyn() {
         final int pageSize = Math.max(1, mQuery.getPageSize());
         final int pageNum = Math.max(0, mQuery.getPageNum());
+        if (!Geocoder.isPresent()) {
+            deliver(null, 0, 0, "no geocoder");
+            return;
+        }
+        if (TextUtils.isEmpty(mQuery.getQueryString())) {
+            deliver(new ArrayList<Address>(), pageSize, pageNum, null);
+            return;
+        }
+        String text = mQuery.getQueryString();
+        if (!TextUtils.isEmpty(mQuery.getCity())) {
+            text = text + ", " + mQuery.getCity();
+        }
+        final String name = text;
+        final Geocoder geocoder = new Geocoder(mContext);
+        final int wanted = (pageNum + 1) * pageSize;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocationName(name, wanted, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    deliver(addresses, pageSize, pageNum, null);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    deliver(null, pageSize, pageNum, errorMessage);
+                }
+            });
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PoiResult result = null;
-                int code = CODE_NETWORK_ERROR;
-                if (Geocoder.isPresent() && !TextUtils.isEmpty(mQuery.getQueryString())) {
-                    String text = mQuery.getQueryString();
-                    if (!TextUtils.isEmpty(mQuery.getCity())) {
-                        text = text + ", " + mQuery.getCity();
-                    }
-                    try {
-                        int wanted = (pageNum + 1) * pageSize;
-                        List<Address> found = new Geocoder(mContext).getFromLocationName(text, wanted);
-                        ArrayList<PoiItem> page = new ArrayList<PoiItem>();
-                        int total = found == null ? 0 : found.size();
-                        for (int i = pageNum * pageSize; i < total; i++) {
-                            page.add(toPoiItem(found.get(i)));
-                        }
-                        // A full answer may have more behind it: one more page is then offered.
-                        int pageCount = (total + pageSize - 1) / pageSize + (total == wanted ? 1 : 0);
-                        result = new PoiResult(mQuery, page, pageCount);
-                        code = CODE_OK;
-                    } catch (IOException | IllegalArgumentException e) {
-                        Log.w(TAG, "place search failed: " + e.getMessage());
-                    }
-                } else if (Geocoder.isPresent()) {
-                    result = new PoiResult(mQuery, new ArrayList<PoiItem>(), 0);
-                    code = CODE_OK;
+                try {
+                    deliver(geocoder.getFromLocationName(name, wanted), pageSize, pageNum, null);
+                } catch (IOException | IllegalArgumentException e) {
+                    deliver(null, pageSize, pageNum, e.getMessage());
                 }
-                final PoiResult answer = result;
-                final int rCode = code;
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mListener != null) {
-                            mListener.onPoiSearched(answer, rCode);
-                        }
-                    }
-                });
             }
         }, TAG).start();
+    }
+
+    /** Cuts the asked page out of what was found and posts it on the main looper. */
+    private void deliver(List<Address> found, int pageSize, int pageNum, String error) {
+        final PoiResult result;
+        final int rCode;
+        if (error != null) {
+            Log.w(TAG, "place search failed: " + error);
+            result = null;
+            rCode = CODE_NETWORK_ERROR;
+        } else {
+            ArrayList<PoiItem> page = new ArrayList<PoiItem>();
+            int total = found == null ? 0 : found.size();
+            for (int i = pageNum * pageSize; i < total; i++) {
+                page.add(toPoiItem(found.get(i)));
+            }
+            // A full answer may have more behind it: one more page is then offered.
+            int pageCount = (total + pageSize - 1) / pageSize + (total == (pageNum + 1) * pageSize ? 1 : 0);
+            result = new PoiResult(mQuery, page, pageCount);
+            rCode = CODE_OK;
+        }
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener != null) {
+                    mListener.onPoiSearched(result, rCode);
+                }
+            }
+        });
     }
 
     private static PoiItem toPoiItem(Address address) {

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -151,7 +152,13 @@ public class EditorFragment extends Fragment implements Constants,
         super.onCreate(savedInstanceState);
         mSavedState = savedInstanceState;
         setHasOptionsMenu(true);
-        getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(CALENDAR_NOTIFY));
+        // sent by HwDateClickableSpan to this package only
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(CALENDAR_NOTIFY),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(CALENDAR_NOTIFY));
+        }
     }
 
     @Override
@@ -432,7 +439,15 @@ public class EditorFragment extends Fragment implements Constants,
     private void leave() {
         if (getActivity() instanceof NoteEditor) {
             getActivity().finish();
-        } else if (mBacks != null) {
+            return;
+        }
+        // split view: the pane stays, showing the saved note for reading
+        if (mNoteManager != null && !mIsDeleted && mNoteManager.getRelatedNote() != null
+                && mNoteManager.getRelatedNote().getId() > 0
+                && mNoteManager.getCurrentMode() != NoteManager.EDITOR_MODE_SHOW_DETAIL) {
+            mNoteManager.endEdit();
+        }
+        if (mBacks != null) {
             mBacks.judgeQuit();
         }
     }
@@ -672,9 +687,6 @@ public class EditorFragment extends Fragment implements Constants,
         NotePadReporter.reportDelete(getActivity());
         if (mBacks != null) {
             mBacks.deleteNotesOnMore();
-        }
-        if (getActivity() instanceof NoteEditor) {
-            getActivity().finish();
         }
     }
 

@@ -53,14 +53,6 @@ public class NoteEditor extends Activity implements EditorFragment.CallBacks {
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        if (mEditorFragment != null) {
-            mEditorFragment.onRestart();
-        }
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && mEditorFragment != null) {
             return mEditorFragment.onKeyDown(keyCode, event);
