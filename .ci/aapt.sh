@@ -5,7 +5,8 @@ set -e
 out=${1:-target}
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$out/aapt-r"
-aapt package -f -M "$root/AndroidManifest.xml" -S "$root/res" -A "$root/assets" \
+assets=; [ -d "$root/assets" ] && assets="-A $root/assets"
+aapt package -f -M "$root/AndroidManifest.xml" -S "$root/res" $assets \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_" -J "$out/aapt-r"
 ids() { # type/name hex-id, one a line, from an R.java
   awk '/static final class/ {t=$5} /public static final int [A-Za-z0-9_]+ *=/ {
