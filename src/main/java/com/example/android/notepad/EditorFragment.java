@@ -432,8 +432,10 @@ public class EditorFragment extends Fragment implements Constants,
     private void doSave() {
         mNoteManager.doSaveOperation();
         NotePadReporter.reportSave(getActivity());
-        autoAddToCalendar();
-        mNoteManager.updateModifiedTime();
+        if (mNoteManager.getRelatedNote() != null) {
+            autoAddToCalendar();
+            mNoteManager.updateModifiedTime();
+        }
     }
 
     private void leave() {
