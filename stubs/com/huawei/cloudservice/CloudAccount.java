@@ -1,10 +1,13 @@
 /*
  * Stand-in for the account SDK's CloudAccount. Sign-in is a service that is not rebuilt: the account app is
- * "installed" only when package com.huawei.hwid is, and no one is ever signed in unless an account was stored
- * in this process. Callbacks arrive on the main looper.
+ * "installed" only when package com.huawei.hwid is, and the signed-in user is the device's account of type
+ * com.huawei.hwid in android.accounts.AccountManager (its name, and its "headPictureURL" user data when set);
+ * with no such account no one is signed in. Callbacks arrive on the main looper.
  */
 package com.huawei.cloudservice;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.huawei.hwid.api.common.AccountHelper;
+import com.huawei.hwid.core.datatype.HwAccount;
+import com.huawei.hwid.core.datatype.UserInfo;
 import com.huawei.hwid.core.helper.handler.ErrorStatus;
 import com.huawei.hwid.store.AccountStore;
 
@@ -32,13 +37,24 @@ public class CloudAccount {
     }
 
     /**
-     * The account service that would return the user's profile is not available.
+     * The profile of this account while it is still on the device.
      */
-    public void getUserInfo(Context context, String scope, final CloudRequestHandler handler) {
+    public void getUserInfo(final Context context, String scope, final CloudRequestHandler handler) {
+        final String name = mAccountInfo.getString(HwAccount.KEY_ACCOUNT_NAME);
         postToMain(new Runnable() {
             @Override
             public void run() {
-                handler.onError(new ErrorStatus(ERROR_NOT_LOGIN, "user info not available"));
+                AccountManager manager = AccountManager.get(context);
+                for (Account account : manager.getAccountsByType(AccountHelper.ACCOUNT_TYPE)) {
+                    if (account.name.equals(name)) {
+                        Bundle result = new Bundle();
+                        result.putParcelable("userInfo",
+                                new UserInfo(account.name, manager.getUserData(account, "headPictureURL")));
+                        handler.onFinish(result);
+                        return;
+                    }
+                }
+                handler.onError(new ErrorStatus(ERROR_NOT_LOGIN, "Account hasnot login"));
             }
         });
     }

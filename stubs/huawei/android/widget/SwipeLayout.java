@@ -70,6 +70,12 @@ public class SwipeLayout extends FrameLayout {
         @Override
         public void run() {
             mLongPressed = performItemLongClick();
+            // In a list the row's click follows its long press at once: the list may take over or cancel the
+            // rest of the gesture when the long press changes its mode.
+            if (isInAdapterView()) {
+                performItemClick();
+                mLongPressed = true;
+            }
         }
     };
 
@@ -341,7 +347,7 @@ public class SwipeLayout extends FrameLayout {
                     }
                 }
                 if (mDragging) {
-                    setOffset(mDownOffset - getSign() * (int) along);
+                    setOffset(mDownOffset + getSign() * (int) along);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -363,7 +369,7 @@ public class SwipeLayout extends FrameLayout {
                     }
                 } else if (mStatus != Status.Close && mClickToClose) {
                     close(true);
-                } else if (!mLongPressed || isInAdapterView()) {
+                } else if (!mLongPressed) {
                     performItemClick();
                 }
                 mDragging = false;

@@ -37,10 +37,6 @@ public final class AccountStore {
         mAccounts.add(account);
     }
 
-    public synchronized List<HwAccount> getAccounts() {
-        return new ArrayList<HwAccount>(mAccounts);
-    }
-
     public synchronized void clear() {
         mAccounts.clear();
     }

@@ -1,23 +1,27 @@
-/* Stand-in for the account SDK's AccountHelper: the stored accounts as CloudAccount objects. */
+/* Stand-in for the account SDK's AccountHelper: the device's accounts of the account app (android.accounts) as CloudAccount objects. */
 package com.huawei.hwid.api.common;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.huawei.cloudservice.CloudAccount;
 import com.huawei.hwid.core.datatype.HwAccount;
-import com.huawei.hwid.store.AccountStore;
-
-import java.util.List;
 
 public final class AccountHelper {
+    public static final String ACCOUNT_TYPE = "com.huawei.hwid";
+
     private AccountHelper() {
     }
 
     public static CloudAccount[] getCloudAccounts(Context context) {
-        List<HwAccount> accounts = AccountStore.getInstance(context).getAccounts();
-        CloudAccount[] result = new CloudAccount[accounts.size()];
+        Account[] accounts = AccountManager.get(context).getAccountsByType(ACCOUNT_TYPE);
+        CloudAccount[] result = new CloudAccount[accounts.length];
         for (int i = 0; i < result.length; i++) {
-            result[i] = new CloudAccount(accounts.get(i).toBundle());
+            Bundle info = new Bundle();
+            info.putString(HwAccount.KEY_ACCOUNT_NAME, accounts[i].name);
+            result[i] = new CloudAccount(info);
         }
         return result;
     }

@@ -35,6 +35,8 @@ public class HwFragmentContainer {
             }
         };
         mFragmentLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // no baseline pass: it would measure the panes' DrawerLayouts unbounded
+        mFragmentLayout.setBaselineAligned(false);
         mFragmentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         mLeftLayout = new FrameLayout(activity);

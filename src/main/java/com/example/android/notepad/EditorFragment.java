@@ -44,8 +44,10 @@ import com.example.android.notepad.note.ContentHandler;
 import com.example.android.notepad.note.NoteManager;
 import com.example.android.notepad.reminder.RemindUtils;
 import com.example.android.notepad.reminder.Reminder;
+import com.example.android.notepad.ui.HwDateClickableSpan;
 import com.example.android.notepad.ui.NoteContentView;
 import com.example.android.notepad.ui.NoteRichContentLayout;
+import com.example.android.notepad.ui.SpanUtils;
 import com.example.android.notepad.util.CompatManager;
 import com.example.android.notepad.util.Log;
 import com.example.android.notepad.util.NotePadReporter;
@@ -62,8 +64,6 @@ public class EditorFragment extends Fragment implements Constants,
         NoteManager.NoteManagerEventListener, NoteRichContentLayout.RichEditorToolCallback {
     private static final String TAG = "EditorFragment";
     private static final String DIALOG_TAG = "notes_dialog";
-    private static final String CALENDAR_NOTIFY = "notify_sync_to_calendar";
-    private static final String CALENDAR_TIMES = "times";
     private static final int MSG_REQUEST_STORAGE = 104;
     private static final int SHARE_TEXT = 0;
     private static final int SHARE_IMAGE = 1;
@@ -121,7 +121,7 @@ public class EditorFragment extends Fragment implements Constants,
     private final BroadcastReceiver mCalendarReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long[] times = intent.getLongArrayExtra(CALENDAR_TIMES);
+            long[] times = intent.getLongArrayExtra(HwDateClickableSpan.ADD_CALENDAR_TIME);
             if (mNoteManager != null && times != null && times.length > 0) {
                 startCalendar(mNoteManager.getBundle(), times);
             }
@@ -154,10 +154,10 @@ public class EditorFragment extends Fragment implements Constants,
         setHasOptionsMenu(true);
         // sent by HwDateClickableSpan to this package only
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(CALENDAR_NOTIFY),
+            getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(SpanUtils.CALENDAR_NOTIFY),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(CALENDAR_NOTIFY));
+            getActivity().registerReceiver(mCalendarReceiver, new IntentFilter(SpanUtils.CALENDAR_NOTIFY));
         }
     }
 
@@ -386,8 +386,10 @@ public class EditorFragment extends Fragment implements Constants,
                     @Override
                     public void run() {
                         int count = images.size();
-                        for (Uri uri : images) {
-                            NotesUtils.resizeImage(context, uri, mHandler, manager, false, count, oneNote);
+                        // the first ten show in this note; NoteManager saves the rest as further notes
+                        for (int i = 0; i < count; i++) {
+                            NotesUtils.resizeImage(context, images.get(i), mHandler, manager,
+                                    i >= NoteManager.MAX_IMAGE_COUNT, count, oneNote);
                         }
                     }
                 }, "EditorFragment.share").start();
@@ -1050,6 +1052,19 @@ public class EditorFragment extends Fragment implements Constants,
 
     @Override
     public void onEditorModeChange(int oldMode, int newMode, int lastFocusedIndex) {
+        // The split preview hands editing to the full-screen editor and stays a preview.
+        if (oldMode == NoteManager.EDITOR_MODE_SHOW_DETAIL && newMode == NoteManager.EDITOR_MODE_EDIT
+                && !(getActivity() instanceof NoteEditor) && mBacks != null) {
+            mBacks.openNewEditor(lastFocusedIndex);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mNoteManager != null) {
+                        mNoteManager.endEdit();
+                    }
+                }
+            });
+        }
         if (mRichLayout != null && mNoteManager != null) {
             try {
                 mRichLayout.setShowDetail(newMode == NoteManager.EDITOR_MODE_SHOW_DETAIL);

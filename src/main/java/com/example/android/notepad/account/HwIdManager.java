@@ -204,7 +204,7 @@ public class HwIdManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_HWID_ACCOUNT_REMOVE);
             filter.addAction(ACTION_HEAD_PIC_CHANGE);
-            mContext.registerReceiver(mHwAccountReceiver, filter);
+            mContext.registerReceiver(mHwAccountReceiver, filter, Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -442,8 +442,8 @@ public class CloudSyncService extends Service {
 
     private void endSyncAll(boolean isFirstSuccess, boolean isSecondSuccess) {
         List<String> dataTypes = new ArrayList<>();
-        dataTypes.add("note");
         dataTypes.add("notetag");
+        dataTypes.add("note");
         List<String> dataTypeResult = new ArrayList<>();
         if (isFirstSuccess) {
             dataTypeResult.add(String.valueOf(0));

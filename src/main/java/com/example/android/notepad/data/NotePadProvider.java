@@ -41,8 +41,8 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
     private static final String TAG = "NotePadProvider";
     private DatabaseHelper mOpenHelper;
 
-    private static final int READ_NOTE_NOTE_INDEX = 1;
-    private static final int READ_NOTE_TITLE_INDEX = 2;
+    private static final int READ_NOTE_NOTE_INDEX = 2;
+    private static final int READ_NOTE_TITLE_INDEX = 1;
 
     private static final int NOTES = 1;
     private static final int NOTE_ID = 2;
@@ -281,10 +281,9 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
         // check if the caller has requested a type that we support
         String[] mimeTypes = getStreamTypes(uri, mimeTypeFilter);
 
-        // getStreamTypes either returns an array or throws for an unknown URI. In practice, a
-        // NOTE_ID URI with a filter that matches nothing gives an empty array, and mimeTypes[0] is
-        // only safe when the filter matched.
-        if (mimeTypes != null) {
+        // getStreamTypes either returns an array or throws for an unknown URI; the notes list URI
+        // gives an empty array and a filter that matches nothing gives null.
+        if (mimeTypes != null && mimeTypes.length > 0) {
             // get the  notecursor for this note
             Cursor c = query(uri, DBConstants.NotesTableVersionSeven.READ_NOTE_PROJECTION, null,
                     null, null);

@@ -587,10 +587,10 @@ public class NotesBackupContentProvider extends ContentProvider {
         } else if (METHOD_NAME_BACKUP_RECOVER_START.equals(method)) {
             return backupRecoverStart(arg, extras);
         } else if (METHOD_NAME_BACKUP_RECOVER_COMPLETE.equals(method)) {
-            backupRecoverComplete(arg, extras);
+            Bundle result = backupRecoverComplete(arg, extras);
             // Widgets are refreshed after a restore finishes, once its counts have been collected.
             NotesWidgetProvider.notifyDatasetChangedDelayed(getContext(), 500.0F);
-            return null;
+            return result;
         } else {
             Log.w(TAG, "call/unknown method." + method);
             return null;
@@ -639,7 +639,7 @@ public class NotesBackupContentProvider extends ContentProvider {
         int dataversion = extras.getInt(KEY_BACKUP_RESULT_VERSION, DATA_VERSION);
         Log.d(TAG, "backup start dataversion = " + dataversion);
         String packageName = extras.getString(KEY_RECOVERY_PACKAGE, "");
-        ArrayList<String> uriList = extras.getStringArrayList(KEY_RECOVERY_RESULT_CAN_RECOVERY_URI_LIST);
+        ArrayList<String> uriList = extras.getStringArrayList(KEY_RECOVERY_EXTRAS_URI_LIST);
         ArrayList<String> backupListNeedCount = new ArrayList<String>();
         // A caller that sends no uri list gets only the legacy notes uri, which is the oldest form
         // of restore.
@@ -679,8 +679,7 @@ public class NotesBackupContentProvider extends ContentProvider {
 
     /**
      * Reports counts as [failed, unchanged, succeeded] and removes the caller's entry, so the next
-     * restore starts from zero. An unknown caller gets all zeros. The built Bundle is not passed
-     * back by call().
+     * restore starts from zero. An unknown caller gets all zeros.
      */
     private Bundle backupRecoverComplete(String arg, Bundle extras) {
         Bundle result = new Bundle();

@@ -323,13 +323,13 @@ public class TagsEditActivity extends Activity implements
     }
 
     /**
-     * While the header is present, taps on list rows only hide the keyboard. Otherwise, in delete
+     * While the header is present, any tap only hides the keyboard. Otherwise, in delete
      * mode the tap toggles the row's id in mSelectIds. In normal mode it makes the row the one
      * being edited.
      */
     private void handleOnItemClick(View view, int position) {
         Log.i(TAG, "handleOnItemClick --> position = " + position);
-        if (mListView.getHeaderViewsCount() == 1 && position != 0) {
+        if (mListView.getHeaderViewsCount() == 1) {
             NotesUtils.hiddenImm(this);
             return;
         }

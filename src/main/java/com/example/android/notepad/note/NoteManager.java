@@ -1085,6 +1085,12 @@ public class NoteManager implements NoteElement.NoteElementEventListener,
         final String content = NotesUtils.copyBytesToCache(mContext, data,
                 NotesUtils.constructImageFileName(prefix, originSize[0],
                         originSize[1]));
+        // nothing was written (storage full or I/O error): no attachment
+        if (content == null) {
+            mAttathmentCount--;
+            Toast.makeText(mContext, R.string.Dialog_NoteDetail_InsertImage_fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The path is recorded so that doCancelSave can delete the file if the note is not saved.
         mAddImagePaths.add(content);
         Log.i(TAG, "origin image size : w," + originSize[0] + " h,"

@@ -37,9 +37,9 @@ public class HwQuickActionServices extends QuickActionService {
         intent.putExtra("mode", 0);
         intent.putExtra("transit", 1);
         intent.putExtra("from_quick", true);
-        // With request code 0 and no flags, an equal PendingIntent that already exists is reused
-        // as it is, keeping its original extras.
-        PendingIntent launchAppIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        // With request code 0 and only FLAG_IMMUTABLE, an equal PendingIntent that already exists
+        // is reused as it is, keeping its original extras.
+        PendingIntent launchAppIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         IntentSender itSender = launchAppIntent.getIntentSender();
         // quick action that opens the editor to add a new note
         QuickAction quickActionItem = new QuickAction(getString(R.string.QUICK_ACTION_tips_item_Add), actionIcon,

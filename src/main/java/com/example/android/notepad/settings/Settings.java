@@ -18,8 +18,6 @@ public final class Settings {
 
     private static final int LAYOUT_GRID = 1;
 
-    private static Settings sInstance;
-
     private final SharedPreferences mPreferences;
 
     private Settings(Context context) {
@@ -27,11 +25,12 @@ public final class Settings {
                 Context.MODE_PRIVATE);
     }
 
-    public static synchronized Settings getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new Settings(context);
-        }
-        return sInstance;
+    /**
+     * A view of the preferences of the given context's application (the platform keeps one
+     * preferences object per file, so nothing is cached here).
+     */
+    public static Settings getInstance(Context context) {
+        return new Settings(context);
     }
 
     public void modifyLayoutMode(boolean isList) {

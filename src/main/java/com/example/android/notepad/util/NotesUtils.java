@@ -262,6 +262,7 @@ public class NotesUtils {
                 innerIntent.setPackage(GALLERY_PACKAGE_NAME);
                 innerIntent.setType(contentType);
                 fragment.startActivityForResult(innerIntent, requestCode);
+                bResult = true;
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(fragment.getActivity(), R.string.Toast_run_galleryunable, Toast.LENGTH_SHORT).show();
             }

@@ -379,9 +379,7 @@ public class NotesWidgetService extends RemoteViewsService {
                         title = title.append(builder);
                         return title;
                     } else if (e.getType() == NoteElement.Type.Text) {
-                        // This cast depends on the element content being a SpannableStringBuilder.
-                        // Another CharSequence type throws ClassCastException.
-                        title = (SpannableStringBuilder) c;
+                        title = new SpannableStringBuilder(c);
                         return title;
                     }
                 }

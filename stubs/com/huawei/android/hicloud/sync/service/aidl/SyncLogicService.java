@@ -52,7 +52,8 @@ public class SyncLogicService extends ISyncService.Stub {
     private final Context mContext;
     private final Map<String, Store> mStores = new HashMap<String, Store>();
     private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
-    private int mFailCode = 0;
+    private final Map<String, Integer> mFailCodes = new HashMap<String, Integer>();
+    private final Map<String, String> mEndResults = new HashMap<String, String>();
 
     public SyncLogicService(Context context) {
         mContext = context;
@@ -105,15 +106,20 @@ public class SyncLogicService extends ISyncService.Stub {
         return live;
     }
 
-    /** The next call fails with this result code (10 no network, 13 server busy, other codes a failure). */
-    public synchronized void failNextCall(int resultCode) {
-        mFailCode = resultCode;
+    /** The next call for this data type fails with this result code (10 no network, 13 server busy). */
+    public synchronized void failNextCall(String dataType, int resultCode) {
+        mFailCodes.put(dataType, resultCode);
+    }
+
+    /** The result ("0" or "-1") the app last reported for a data type when it ended a sync. */
+    public synchronized String getEndResult(String dataType) {
+        return mEndResults.get(dataType);
     }
 
     @Override
     public synchronized void startSync(String syncType, String dataType, List<LocalId> localIds, int faultTolerant,
             ISyncServiceCallback callback) throws RemoteException {
-        if (failed(10001, callback)) {
+        if (failed(dataType, 10001, callback)) {
             return;
         }
         Store store = store(syncType, dataType);
@@ -179,7 +185,7 @@ public class SyncLogicService extends ISyncService.Stub {
     @Override
     public synchronized void getStructData(String syncType, String dataType, List<String> guids,
             ISyncServiceCallback callback) throws RemoteException {
-        if (failed(10002, callback)) {
+        if (failed(dataType, 10002, callback)) {
             return;
         }
         Store store = store(syncType, dataType);
@@ -204,7 +210,7 @@ public class SyncLogicService extends ISyncService.Stub {
     public synchronized void saveSyncResult(String syncType, String dataType, List<SyncData> operates,
             List<String> deleteIds, boolean isUpload, ISyncServiceCallback callback) throws RemoteException {
         int what = isUpload ? 10003 : 10004;
-        if (failed(what, callback)) {
+        if (failed(dataType, what, callback)) {
             return;
         }
         Store store = store(syncType, dataType);
@@ -240,7 +246,7 @@ public class SyncLogicService extends ISyncService.Stub {
     @Override
     public synchronized void updateCtag(String syncType, String dataType, ISyncServiceCallback callback)
             throws RemoteException {
-        if (failed(10008, callback)) {
+        if (failed(dataType, 10008, callback)) {
             return;
         }
         Store store = store(syncType, dataType);
@@ -257,7 +263,7 @@ public class SyncLogicService extends ISyncService.Stub {
     public synchronized void uploadData(String syncType, String dataType, List<SyncData> addData,
             List<SyncData> modifyData, List<String> deleteIds, boolean haveFile, ISyncServiceCallback callback)
             throws RemoteException {
-        if (failed(10007, callback)) {
+        if (failed(dataType, 10007, callback)) {
             return;
         }
         Store store = store(syncType, dataType);
@@ -294,7 +300,7 @@ public class SyncLogicService extends ISyncService.Stub {
     @Override
     public synchronized void downUnstructFile(String syncType, String dataType, List<UnstructData> files,
             ISyncServiceCallback callback) throws RemoteException {
-        if (failed(10005, callback)) {
+        if (failed(dataType, 10005, callback)) {
             return;
         }
         Bundle data = new Bundle();
@@ -305,7 +311,9 @@ public class SyncLogicService extends ISyncService.Stub {
     @Override
     public synchronized void endSync(String syncType, List<String> dataTypes, List<String> results,
             ISyncServiceCallback callback) throws RemoteException {
-        Log.i(TAG, "endSync " + dataTypes + " results " + results);
+        for (int i = 0; i < dataTypes.size() && i < results.size(); i++) {
+            mEndResults.put(dataTypes.get(i), results.get(i));
+        }
         reply(callback, 10009, new Bundle());
     }
 
@@ -384,13 +392,13 @@ public class SyncLogicService extends ISyncService.Stub {
         data.putParcelableArrayList("unstructfailresult", failed);
     }
 
-    private boolean failed(int what, ISyncServiceCallback callback) throws RemoteException {
-        if (mFailCode == 0) {
+    private boolean failed(String dataType, int what, ISyncServiceCallback callback) throws RemoteException {
+        Integer code = mFailCodes.remove(dataType);
+        if (code == null) {
             return false;
         }
         Bundle data = new Bundle();
-        data.putInt("resultCode", mFailCode);
-        mFailCode = 0;
+        data.putInt("resultCode", code);
         callback.handlerEventMsg(what, 0, 0, data);
         return true;
     }
