@@ -177,7 +177,7 @@ public class NotePadFragment extends Fragment implements Constants {
         public boolean onTouch(View v, MotionEvent event) {
             // Returns false so the list still receives the touch for scrolling and clicks.
             if (mSearchView != null) {
-                imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+                imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
                 mSearchView.clearFocus();
             }
 
@@ -189,7 +189,7 @@ public class NotePadFragment extends Fragment implements Constants {
 
         @Override
         public boolean onQueryTextSubmit(String searchText) {
-            imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+            imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
             mSearchView.clearFocus();
             return false;
         }
@@ -884,7 +884,7 @@ public class NotePadFragment extends Fragment implements Constants {
 
     private void hideSoftInputAndClearFocus() {
         mSearchView.setIconified(false);
-        imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+        imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
         mSearchView.clearFocus();
     }
 
@@ -1776,7 +1776,7 @@ public class NotePadFragment extends Fragment implements Constants {
 
     private void closeSearchView() {
         closeSearchViewTransient();
-        mParam.mIsSearchShowed = false;
+        mParam.mIsSearchShowed = true;
     }
 
     private void refreshNonEmptyNotesOnLoadFinished() {
@@ -2043,7 +2043,7 @@ public class NotePadFragment extends Fragment implements Constants {
         @Override
         public void onSwipeLayoutOpened() {
             if (mSearchView != null) {
-                imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+                imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
                 mSearchView.clearFocus();
             }
         }

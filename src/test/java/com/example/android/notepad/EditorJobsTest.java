@@ -161,9 +161,9 @@ public class EditorJobsTest {
 
     @Test
     public void quitConfirmSavesOrDiscardsWhenTheReminderCannotBeStored() {
+        NotePadActivity list = Host.launch().get();
         // the reminder app refuses to store reminders
         Robolectric.setupContentProvider(RefusingProvider.class, GeoAlarmContract.AUTHORITY);
-        NotePadActivity list = Host.launch().get();
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             list.findViewById(R.id.app_bar_text_add).performClick();
             NoteEditor editor = follow(list);

@@ -328,9 +328,8 @@ public class HistoryAddressProvider extends ContentProvider {
                     }
                     address.imageResource = R.drawable.ic_notepad_date;
                     historyAddress.add(address);
-                    // The counter is tested before it is incremented, so the loop stops after
-                    // LIMIT_COUNT + 1 rows, that is 31 with a limit of 30.
-                    if (count++ >= LIMIT_COUNT) {
+                    // The loop stops after LIMIT_COUNT rows.
+                    if (++count >= LIMIT_COUNT) {
                         break;
                     }
                 } while (cursor.moveToNext());

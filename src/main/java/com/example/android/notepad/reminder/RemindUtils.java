@@ -2,6 +2,7 @@ package com.example.android.notepad.reminder;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -15,6 +16,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemProperties;
@@ -166,6 +168,11 @@ public class RemindUtils {
         mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(TAG,
+                    r.getString(R.string.note_reminder), NotificationManager.IMPORTANCE_HIGH));
+            mBuilder.setChannelId(TAG);
+        }
         mNotificationManager.notify((int) contentId, mBuilder.build());
     }
 
@@ -181,9 +188,8 @@ public class RemindUtils {
         intent.putExtra("foldId", foldID);
         
         intent.setPackage(context.getPackageName());
-        // Request code 0 is shared by every click intent, so with FLAG_UPDATE_CURRENT a newer
-        // notification's extras overwrite the ones an older notification will open with.
-        return PendingIntent.getActivity(context, 0, intent,
+        // The note id is the request code, so each note's notification keeps its own extras.
+        return PendingIntent.getActivity(context, notedata != null ? (int) notedata.getId() : 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -218,8 +218,8 @@ public class ReminderActivity extends Activity implements DialogInterface.OnClic
                     }
                 }
                 // mContentString is still null here when the title was null or the body builder
-                // returned null, and trim would then throw.
-                mContentString = mContentString.trim();
+                // returned null; the text is then empty.
+                mContentString = mContentString == null ? "" : mContentString.trim();
             }
         }
 

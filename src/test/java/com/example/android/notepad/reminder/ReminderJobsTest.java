@@ -198,6 +198,7 @@ public class ReminderJobsTest {
 
     /** Runs what the receiver handed to its worker thread. */
     private static void idleReceiverThread() {
+        Host.idle();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("remind_dialog".equals(looper.getThread().getName())) {
                 shadowOf(looper).idle();
@@ -414,3 +415,4 @@ public class ReminderJobsTest {
         assertTrue(Host.texts(route).toString(), Host.texts(route).contains(route.getString(R.string.first_recommend_route_path)));
     }
 }
+
