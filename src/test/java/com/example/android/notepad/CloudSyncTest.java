@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.example.android.notepad.account.HwIdManager;
 import com.example.android.notepad.cloud.CloudSyncManager;
@@ -37,11 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -311,6 +320,35 @@ public class CloudSyncTest {
         runSyncs();
         assertEquals("0", cloud.getEndResult("notetag"));
         assertEquals("-1", cloud.getEndResult("note"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theListFetchesAMissingPictureOfASyncedNote() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the note reaches the cloud before its picture does
+        Notes notes = new Gson().fromJson(cloudNote("cloudnote2", "Photo", 1_000_000L, "cloud_2.jpg"), Notes.class);
+        notes.getContent().setFirst_attach_name("cloud_2.jpg");
+        cloud.putRecord("notepad", "note", null, new Gson().toJson(notes), null);
+        ActivityController<NotePadActivity> controller = Host.launch();
+        awaitStartupWork();
+        runSyncs();
+        File picture = new File(NotesUtils.getImageFileDir(app), "cloud_2.jpg");
+        assertEquals("Photo", helper.queryNoteByUuid("cloudnote2").getTitle().toString());
+        assertFalse(picture.exists());
+
+        // the picture arrives in the cloud; the note list starts again
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        cloud.putFile("cloud_2.jpg", jpeg.toByteArray());
+        controller.pause().stop().restart().resume();
+        Host.idle();
+        runSyncs();
+        assertArrayEquals(jpeg.toByteArray(), java.nio.file.Files.readAllBytes(picture.toPath()));
+        ListView list = controller.get().findViewById(R.id.notes_listview);
+        ImageView thumb = list.getChildAt(0).findViewById(R.id.image_thumb);
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
     }
 
     private int countDirty() {
