@@ -73,14 +73,14 @@ public class BackupRestoreTest {
         tag.put("color", "#FF1E88E5");
         tag.put("user_order", 6);
         long tagId = Long.parseLong(resolver.insert(TAGS, tag).getLastPathSegment());
-        ContentValues seaside = WidgetTest.note("Seaside", "Text|Seaside<>><><<<Attachment|images/pic-a_1.jpg",
+        ContentValues seaside = UserActions.note("Seaside", "Text|Seaside<>><><<<Attachment|images/pic-a_1.jpg",
                 1000L, tagId, "tag-trips");
         seaside.put("prefix_uuid", "pic-a");
         seaside.put("has_attachment", 1);
         seaside.put("first_attach_name", "pic-a_1.jpg");
         resolver.insert(NOTES, seaside);
-        resolver.insert(NOTES, WidgetTest.note("Groceries", "Text|Groceries", 2000L, 1, null));
-        WidgetTest.writeJpeg(new File(NotesUtils.getImageFileDir(app), "pic-a_1.jpg"));
+        resolver.insert(NOTES, UserActions.note("Groceries", "Text|Groceries", 2000L, 1, null));
+        UserActions.writeJpeg(new File(NotesUtils.getImageFileDir(app), "pic-a_1.jpg"));
 
         Backup backup = backup();
         reinstall();
@@ -125,7 +125,7 @@ public class BackupRestoreTest {
         assertNull(resolver.call(BACKUP, "backup_recover_start", null, null));
 
         // A legacy row of the old second fold goes to Untagged; a system tag row is left as it is.
-        ContentValues old = WidgetTest.note("From an old phone", "Text|From an old phone", 3000L, 2, null);
+        ContentValues old = UserActions.note("From an old phone", "Text|From an old phone", 3000L, 2, null);
         old.put("prefix_uuid", "old-1");
         resolver.insert(Uri.withAppendedPath(BACKUP, "note_items"), old);
         ContentValues system = new ContentValues();

@@ -1,5 +1,14 @@
 package com.example.android.notepad;
 
+import static com.example.android.notepad.UserActions.clickRow;
+import static com.example.android.notepad.UserActions.elements;
+import static com.example.android.notepad.UserActions.follow;
+import static com.example.android.notepad.UserActions.settle;
+import static com.example.android.notepad.UserActions.storeNote;
+import static com.example.android.notepad.UserActions.storedTitles;
+import static com.example.android.notepad.UserActions.tap;
+import static com.example.android.notepad.UserActions.texts;
+import static com.example.android.notepad.UserActions.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +25,11 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -63,7 +67,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -369,61 +372,6 @@ public class EditorJobsTest {
 
     // ---- helpers
 
-    static long storeNote(String title, long modified) {
-        NoteData note = new NoteData();
-        note.setTitle(title);
-        note.setContent("Text|" + title);
-        note.setCreatedTime(modified);
-        note.setLastModifiedTime(modified);
-        note.setFoldId(1L);
-        return new NotesDataHelper(RuntimeEnvironment.getApplication()).insertNote(note).getId();
-    }
-
-    /** Starts the editor the list (or the editor) asked for, as the system does. */
-    static NoteEditor follow(android.app.Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(NoteEditor.class.getName(), intent.getComponent().getClassName());
-        NoteEditor editor = Robolectric.buildActivity(NoteEditor.class, intent).setup().get();
-        Host.idle();
-        return editor;
-    }
-
-    static List<EditText> elements(NoteEditor editor) {
-        List<EditText> out = new ArrayList<>();
-        ViewGroup container = editor.findViewById(R.id.note_elements_container);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            EditText text = child instanceof EditText ? (EditText) child : null;
-            if (text == null) {
-                text = child.findViewById(R.id.notetext_textview);
-            }
-            if (text != null) {
-                out.add(text);
-            }
-        }
-        return out;
-    }
-
-    /** Types at the end of an element, as the keyboard does. */
-    static void type(NoteEditor editor, int element, String text) {
-        EditText view = elements(editor).get(element);
-        view.requestFocus();
-        view.getText().insert(view.getText().length(), text);
-        Host.idle();
-    }
-
-    /** A finger tap on a view. */
-    static void tap(View view) {
-        long down = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        Host.idle();
-    }
-
     static List<Noteable> stored() {
         return new NotesDataHelper(RuntimeEnvironment.getApplication()).queryAllNotes();
     }
@@ -474,48 +422,5 @@ public class EditorJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    static List<String> storedTitles() {
-        List<String> out = new ArrayList<>();
-        for (Noteable note : new NotesDataHelper(RuntimeEnvironment.getApplication()).queryAllNotes()) {
-            out.add(String.valueOf(note.getTitle()).trim());
-        }
-        return out;
-    }
-
-    static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
-    }
-
-    static void clickRow(AbsListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (texts(child).contains(text)) {
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -1,5 +1,8 @@
 package com.example.android.notepad;
 
+import static com.example.android.notepad.UserActions.clickRow;
+import static com.example.android.notepad.UserActions.settle;
+import static com.example.android.notepad.UserActions.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +23,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -375,13 +377,6 @@ public class NoteListJobsTest {
         }
     }
 
-    /** Runs what the main looper holds now and in the next 1.5 s (drawer delays, animations, reloads). */
-    static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
-    }
-
     private static SearchViewWrapper searchView(NotePadActivity activity) {
         return activity.findViewById(R.id.searchview);
     }
@@ -397,37 +392,6 @@ public class NoteListJobsTest {
         TextView countView = activity.findViewById(R.id.title_count);
         assertEquals(View.VISIBLE, countView.getVisibility());
         assertEquals(count, countView.getText().toString());
-    }
-
-    /** The texts of the shown text views under a view, in view order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** Taps the row of a list that shows the text, as a finger on it does. */
-    private static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (texts(child).contains(text)) {
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     private static AbsListView shownNotes(NotePadActivity activity) {

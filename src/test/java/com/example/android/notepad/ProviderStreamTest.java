@@ -50,7 +50,7 @@ public class ProviderStreamTest {
 
     @Test
     public void noteStreamsAsTitleThenContent() throws Exception {
-        ContentValues values = WidgetTest.note("Trip plan", "Text|Pack the bags", 1000L, 1, null);
+        ContentValues values = UserActions.note("Trip plan", "Text|Pack the bags", 1000L, 1, null);
         Uri note = resolver.insert(NOTES, values);
         // The provider writes the pipe from an AsyncTask; run it as soon as it is started.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -71,7 +71,7 @@ public class ProviderStreamTest {
 
     @Test
     public void thumbnailStreamsAFiftyPixelPicture() throws Exception {
-        WidgetTest.writeJpeg(new File(NotesUtils.getImageFileDir(app), "pic-b_1.jpg"));
+        UserActions.writeJpeg(new File(NotesUtils.getImageFileDir(app), "pic-b_1.jpg"));
         Uri thumb = Uri.withAppendedPath(PROVIDER, "thumbs/pic-b_1.jpg");
         try (AssetFileDescriptor fd = resolver.openTypedAssetFileDescriptor(thumb, "image/*", null)) {
             Bitmap bitmap = BitmapFactory.decodeStream(fd.createInputStream());

@@ -1,5 +1,6 @@
 package com.example.android.notepad;
 
+import static com.example.android.notepad.UserActions.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StrikethroughSpan;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -273,13 +272,6 @@ public class RichEditTest {
     }
 
     // ---- helpers
-
-    /** Runs what the main looper holds now and in the next 1.5 s (reloads, delayed posts). */
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
-    }
 
     /** The list's add button, then the editor it starts. */
     private static NoteEditor addNote(NotePadActivity list) {

@@ -39,11 +39,11 @@ public class SplitModeTest {
     @Test
     public void startsWithTheListLeftAndAnEmptyEditorRight() {
         NotePadActivity activity = Host.launch().get();
-        EditorJobsTest.settle();
+        UserActions.settle();
         HwFragmentContainer container = activity.getFragmentContainer();
         assertTrue(container.getLeftLayout().isShown() && container.getRightLayout().isShown());
-        assertTrue(EditorJobsTest.texts(container.getLeftLayout()).toString(),
-                EditorJobsTest.texts(container.getLeftLayout()).contains(activity.getString(R.string.Toolbar_All_notes_text)));
+        assertTrue(UserActions.texts(container.getLeftLayout()).toString(),
+                UserActions.texts(container.getLeftLayout()).contains(activity.getString(R.string.Toolbar_All_notes_text)));
         assertTrue(container.getRightLayout().findViewById(R.id.richContent) != null);
         assertFalse(container.getRightLayout().findViewById(R.id.richContent).isShown());
         assertEquals(NoteManager.EDITOR_MODE_INVALIDATE, activity.getEditorStats());
@@ -51,54 +51,54 @@ public class SplitModeTest {
 
     @Test
     public void tappingARowShowsTheNoteOnTheRight() {
-        EditorJobsTest.storeNote("Older note", 1_000_000L);
-        EditorJobsTest.storeNote("Newer note", 2_000_000L);
+        UserActions.storeNote("Older note", 1_000_000L);
+        UserActions.storeNote("Newer note", 2_000_000L);
         NotePadActivity activity = Host.launch().get();
-        EditorJobsTest.settle();
+        UserActions.settle();
         View right = activity.getFragmentContainer().getRightLayout();
         // the newest note is selected at start
-        assertTrue(EditorJobsTest.texts(right).toString(), EditorJobsTest.texts(right).contains("Newer note"));
-        EditorJobsTest.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "Older note");
+        assertTrue(UserActions.texts(right).toString(), UserActions.texts(right).contains("Newer note"));
+        UserActions.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "Older note");
         assertNull(shadowOf(activity).getNextStartedActivity());
         right = activity.getFragmentContainer().getRightLayout();
-        assertTrue(EditorJobsTest.texts(right).toString(), EditorJobsTest.texts(right).contains("Older note"));
-        assertFalse(EditorJobsTest.texts(right).contains("Newer note"));
+        assertTrue(UserActions.texts(right).toString(), UserActions.texts(right).contains("Older note"));
+        assertFalse(UserActions.texts(right).contains("Newer note"));
         assertEquals(NoteManager.EDITOR_MODE_SHOW_DETAIL, activity.getEditorStats());
     }
 
     @Test
     public void tappingThePreviewEditsInTheFullEditorAndThePreviewFollows() {
-        EditorJobsTest.storeNote("Old text", 1_000_000L);
+        UserActions.storeNote("Old text", 1_000_000L);
         ActivityController<NotePadActivity> controller = Host.launch();
         NotePadActivity activity = controller.get();
-        EditorJobsTest.settle();
-        EditorJobsTest.tap(previewElement(activity));
+        UserActions.settle();
+        UserActions.tap(previewElement(activity));
         Intent edit = shadowOf(activity).peekNextStartedActivity();
         assertEquals(NoteManager.EDITOR_MODE_EDIT, edit.getIntExtra("mode", -1));
         assertEquals(0, edit.getIntExtra("focus_element_index", -1));
         // the preview stays a preview
         assertEquals(NoteManager.EDITOR_MODE_SHOW_DETAIL, activity.getEditorStats());
-        NoteEditor editor = EditorJobsTest.follow(activity);
+        NoteEditor editor = UserActions.follow(activity);
         assertEquals(NoteManager.EDITOR_MODE_EDIT, editor.getEditorStats());
-        EditorJobsTest.type(editor, 0, " and new");
+        UserActions.type(editor, 0, " and new");
         editor.onBackPressed();
         Host.idle();
         assertTrue(editor.isFinishing());
-        assertEquals(Collections.singletonList("Old text and new"), EditorJobsTest.storedTitles());
+        assertEquals(Collections.singletonList("Old text and new"), UserActions.storedTitles());
         controller.pause().stop().restart().start().resume();
-        EditorJobsTest.settle();
+        UserActions.settle();
         View right = activity.getFragmentContainer().getRightLayout();
-        assertTrue(EditorJobsTest.texts(right).toString(), EditorJobsTest.texts(right).contains("Old text and new"));
-        assertTrue(EditorJobsTest.texts(activity.getFragmentContainer().getLeftLayout()).contains("Old text and new"));
+        assertTrue(UserActions.texts(right).toString(), UserActions.texts(right).contains("Old text and new"));
+        assertTrue(UserActions.texts(activity.getFragmentContainer().getLeftLayout()).contains("Old text and new"));
     }
 
     @Test
     public void backWithBothPanesShownLeaves() {
-        EditorJobsTest.storeNote("First", 1_000_000L);
-        EditorJobsTest.storeNote("Second", 2_000_000L);
+        UserActions.storeNote("First", 1_000_000L);
+        UserActions.storeNote("Second", 2_000_000L);
         NotePadActivity activity = Host.launch().get();
-        EditorJobsTest.settle();
-        EditorJobsTest.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "First");
+        UserActions.settle();
+        UserActions.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "First");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -107,20 +107,20 @@ public class SplitModeTest {
     @Test
     @Config(qualifiers = "w960dp-h600dp-land-xhdpi")
     public void turnedToPortraitTheNoteFillsTheScreenAndBackReturnsToTheList() {
-        EditorJobsTest.storeNote("First", 1_000_000L);
-        EditorJobsTest.storeNote("Second", 2_000_000L);
+        UserActions.storeNote("First", 1_000_000L);
+        UserActions.storeNote("Second", 2_000_000L);
         ActivityController<NotePadActivity> controller = Host.launch();
         NotePadActivity activity = controller.get();
-        EditorJobsTest.settle();
-        EditorJobsTest.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "First");
+        UserActions.settle();
+        UserActions.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "First");
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         Host.idle();
         HwFragmentContainer container = activity.getFragmentContainer();
         assertFalse(container.getLeftLayout().isShown());
-        assertTrue(EditorJobsTest.texts(container.getRightLayout()).contains("First"));
+        assertTrue(UserActions.texts(container.getRightLayout()).contains("First"));
         activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-        EditorJobsTest.settle();
+        UserActions.settle();
         assertTrue(container.getLeftLayout().isShown());
         assertFalse(container.getRightLayout().isShown());
         assertFalse(activity.isFinishing());
@@ -131,13 +131,13 @@ public class SplitModeTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void onAPhoneTheListIsAloneAndARowOpensTheEditor() {
-        EditorJobsTest.storeNote("A note", 1_000_000L);
+        UserActions.storeNote("A note", 1_000_000L);
         NotePadActivity activity = Host.launch().get();
-        EditorJobsTest.settle();
+        UserActions.settle();
         assertNull(activity.getFragmentContainer());
         assertNull(activity.getEditorFragment());
-        EditorJobsTest.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "A note");
-        NoteEditor editor = EditorJobsTest.follow(activity);
+        UserActions.clickRow((AbsListView) activity.findViewById(R.id.notes_listview), "A note");
+        NoteEditor editor = UserActions.follow(activity);
         assertEquals(NoteManager.EDITOR_MODE_SHOW_DETAIL, editor.getEditorStats());
     }
 

@@ -1,5 +1,7 @@
 package com.example.android.notepad;
 
+import static com.example.android.notepad.UserActions.note;
+import static com.example.android.notepad.UserActions.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,8 +43,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,25 +259,5 @@ public class WidgetTest {
 
     private void insertNote(String title, String content, long modified, long foldId, String tagId) {
         app.getContentResolver().insert(NOTES, note(title, content, modified, foldId, tagId));
-    }
-
-    static ContentValues note(String title, String content, long modified, long foldId, String tagId) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("content", content);
-        values.put("modified", modified);
-        values.put("fold_id", foldId);
-        if (tagId != null) {
-            values.put("tag_id", tagId);
-        }
-        return values;
-    }
-
-    static void writeJpeg(File file) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.example.android.notepad.reminder;
 
+import static com.example.android.notepad.UserActions.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,6 @@ import com.example.android.notepad.data.Noteable;
 import android.content.Context;
 import android.app.NotificationManager;
 import android.widget.TextView;
-import android.view.MotionEvent;
-import android.os.SystemClock;
 import android.os.Bundle;
 import android.location.Location;
 import android.app.AlertDialog;
@@ -135,18 +134,6 @@ public class ReminderJobsTest {
         bundle.putParcelable("notedata", note);
         intent.putExtra("bundle", bundle);
         return intent;
-    }
-
-    /** A finger tap on a view. */
-    private static void tap(View view) {
-        long down = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        Host.idle();
     }
 
     /** A new note with a time reminder set through the editor and TimeSetupActivity, saved on back. */
