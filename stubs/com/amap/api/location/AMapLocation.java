@@ -37,8 +37,4 @@ public class AMapLocation extends Location {
     public AMapLocException getAMapException() {
         return mException;
     }
-
-    public void setAMapException(AMapLocException exception) {
-        mException = exception;
-    }
 }

@@ -22,10 +22,6 @@ public class ActionIcon implements Parcelable {
         return packageName;
     }
 
-    public int getResId() {
-        return resId;
-    }
-
     public static final Creator<ActionIcon> CREATOR = new Creator<ActionIcon>() {
         @Override
         public ActionIcon createFromParcel(Parcel in) {

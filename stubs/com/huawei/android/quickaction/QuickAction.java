@@ -47,10 +47,6 @@ public class QuickAction implements Parcelable {
         return icon;
     }
 
-    public ComponentName getTarget() {
-        return target;
-    }
-
     public IntentSender getIntentSender() {
         return intentSender;
     }

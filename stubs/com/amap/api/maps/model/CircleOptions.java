@@ -34,12 +34,4 @@ public final class CircleOptions {
     public double getRadius() {
         return mRadius;
     }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
-    }
 }

@@ -21,14 +21,6 @@ public class HwAccount {
         return this;
     }
 
-    public Bundle toBundle() {
-        Bundle bundle = new Bundle();
-        bundle.putString(KEY_ACCOUNT_NAME, accountName);
-        bundle.putString(KEY_DEVICE_ID, deviceId);
-        bundle.putString(KEY_DEVICE_TYPE, deviceType);
-        return bundle;
-    }
-
     public String getAccountName() {
         return accountName;
     }

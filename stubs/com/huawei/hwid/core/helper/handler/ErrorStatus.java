@@ -14,10 +14,6 @@ public class ErrorStatus {
         return errorCode;
     }
 
-    public String getErrorReason() {
-        return errorReason;
-    }
-
     @Override
     public String toString() {
         return "ErrorStatus{errorCode=" + errorCode + ", errorReason=" + errorReason + "}";

@@ -77,15 +77,6 @@ public class SyncLogicService extends ISyncService.Stub {
         return id;
     }
 
-    /** Another device deletes a record. */
-    public synchronized void deleteRecord(String syncType, String dataType, String guid) {
-        Record record = store(syncType, dataType).records.get(guid);
-        if (record != null) {
-            record.deleted = true;
-            record.version++;
-        }
-    }
-
     /** Another device uploads an attachment file. */
     public synchronized void putFile(String name, byte[] content) {
         mFiles.put(name, content);
