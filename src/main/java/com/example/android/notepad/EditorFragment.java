@@ -44,6 +44,7 @@ import com.example.android.notepad.note.ContentHandler;
 import com.example.android.notepad.note.NoteManager;
 import com.example.android.notepad.reminder.RemindUtils;
 import com.example.android.notepad.reminder.Reminder;
+import com.example.android.notepad.richedit.helper.RelativeSizeSpanHelper;
 import com.example.android.notepad.ui.HwDateClickableSpan;
 import com.example.android.notepad.ui.NoteContentView;
 import com.example.android.notepad.ui.NoteRichContentLayout;
@@ -286,6 +287,7 @@ public class EditorFragment extends Fragment implements Constants,
         if (mNoteManager != null) {
             mNoteManager.clear();
         }
+        RelativeSizeSpanHelper.resetSize();
         mNoteManager = new NoteManager(note, new ContentHandler.Builder().build(), getActivity(),
                 query, foldId, 0);
         mNoteManager.setNoteManagerEventListener(this);
@@ -1228,7 +1230,6 @@ public class EditorFragment extends Fragment implements Constants,
             switch (mType) {
                 case 1:
                     builder.setTitle(R.string.Dialog_DeleteNote_title)
-                            .setMessage(R.string.Dialog_EditNote_DeleteNote)
                             .setPositiveButton(R.string.Dialog_NoteDetail_Delete, listener)
                             .setNegativeButton(R.string.cancel, listener);
                     break;

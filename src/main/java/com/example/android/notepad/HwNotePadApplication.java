@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
 
+import com.example.android.notepad.account.HwIdUtils;
 import com.example.android.notepad.cloud.CloudSyncService;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.reminder.EncryptUtil;
@@ -137,6 +138,7 @@ public class HwNotePadApplication extends Application
       }
     });
     RTUtils.init(getApplicationContext());
+    HwIdUtils.loadAllowUseNetwork(this);
   }
 
   @Override

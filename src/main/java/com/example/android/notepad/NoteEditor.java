@@ -1,6 +1,7 @@
 package com.example.android.notepad;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,9 +22,17 @@ public class NoteEditor extends Activity implements EditorFragment.CallBacks {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_editor);
-        mEditorFragment = (EditorFragment) getFragmentManager().findFragmentById(R.id.note_editor_fragment);
         if (mEditorFragment != null) {
             mEditorFragment.setBacks(this);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // set before the fragment builds its views in setContentView: a reminder header asks getEditorStats then
+        if (fragment instanceof EditorFragment) {
+            mEditorFragment = (EditorFragment) fragment;
         }
     }
 

@@ -229,7 +229,8 @@ public class EditorJobsTest {
             shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.menu_delete));
             Host.idle();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(editor.getString(R.string.Dialog_EditNote_DeleteNote), shadowOf(confirm).getMessage().toString());
+            assertEquals("Delete this note?", shadowOf(confirm).getTitle().toString());
+            assertEquals("", shadowOf(confirm).getMessage().toString());
             confirm.getButton(button).performClick();
             Host.idle();
         }

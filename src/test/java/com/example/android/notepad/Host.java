@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.huawei.android.hicloud.sync.service.aidl.SyncLogicService;
 import com.huawei.android.sync.SyncSwitchProvider;
 
+import com.android.calendar.AdvancedDatePickerActivity;
 import com.huawei.ca.GeoAlarmProvider;
 
 import org.robolectric.Robolectric;
@@ -125,6 +126,17 @@ public final class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs the calendar app's date and time picker, which the leave-in-time screen asks for its time. */
+    public static void installCalendar() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName picker = new ComponentName("com.android.calendar", AdvancedDatePickerActivity.class.getName());
+        pm.addActivityIfNotPresent(picker);
+        IntentFilter filter = IntentFilter.create("android.intent.action.AdvancedDatePickerActivity",
+                "date.picher.activity/time");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(picker, filter);
     }
 
     /** The device's reminder service (content://com.huawei.ca); its alarms fire as the device clock moves on. */

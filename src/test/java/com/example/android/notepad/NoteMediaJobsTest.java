@@ -54,6 +54,7 @@ import android.widget.TextView;
 
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.settings.WatermarkActivity;
+import com.example.android.notepad.reminder.TimeSetupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class NoteMediaJobsTest {
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.example.android.notepad.files", output.getAuthority());
         try (OutputStream out = editor.getContentResolver().openOutputStream(output)) {
-            solid(400, 300, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            solid(120, 90, Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, null);
         finishBackground("NotesUtils.resizeImageAsync");
@@ -159,13 +160,15 @@ public class NoteMediaJobsTest {
         assertColor(Color.RED, pixelOf(shown.get(0)));
         assertColor(Color.BLUE, pixelOf(shown.get(1)));
 
-        // detail mode: tapping the picture opens it in a viewer
-        tap((View) pictures(editor).get(1).getParent(), pictures(editor).get(1));
-        ShadowActivity.IntentForResult view = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_VIEW, view.intent.getAction());
-        assertEquals("com.example.android.notepad.files", view.intent.getData().getAuthority());
-        try (InputStream in = editor.getContentResolver().openInputStream(view.intent.getData())) {
-            assertColor(Color.BLUE, BitmapFactory.decodeStream(in).getPixel(10, 10));
+        // detail mode: tapping a picture, small or wide, opens it in a viewer
+        for (int i = 0; i < 2; i++) {
+            tap((View) pictures(editor).get(i).getParent(), pictures(editor).get(i));
+            ShadowActivity.IntentForResult view = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_VIEW, view.intent.getAction());
+            assertEquals("com.example.android.notepad.files", view.intent.getData().getAuthority());
+            try (InputStream in = editor.getContentResolver().openInputStream(view.intent.getData())) {
+                assertColor(i == 0 ? Color.RED : Color.BLUE, BitmapFactory.decodeStream(in).getPixel(10, 10));
+            }
         }
 
         // the list shows the note with its thumbnail
@@ -224,17 +227,33 @@ public class NoteMediaJobsTest {
         assertTrue(hasDarkPixel(marked, marked.getHeight() - watermarkBand(editor)));
         assertTrue(hasDarkPixel(marked, 0));
 
+        // with a time reminder above the note, the watermark is still under it
+        Host.installReminderService();
+        UserActions.tap(UserActions.elements(editor).get(0));
+        menu(editor, R.id.split_editor_tool_bar).performIdentifierAction(R.id.add_remind, 0);
+        Host.idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent setup = shadowOf(editor).getNextStartedActivityForResult().intent;
+        TimeSetupActivity time = Robolectric.buildActivity(TimeSetupActivity.class, new Intent(setup)).setup().get();
+        time.getActionBar().getCustomView().findViewById(android.R.id.icon2).performClick();
+        shadowOf(editor).receiveResult(setup, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+        menu(editor, R.id.layout_split_action_bar).performIdentifierAction(R.id.menu_note_editor, 0);
+        Host.idle();
+        Bitmap reminded = readBitmap(editor, share(editor, "Picture"));
+        assertTrue(reminded.getHeight() > marked.getHeight());
+        assertTrue(hasDarkPixel(reminded, reminded.getHeight() - watermarkBand(editor)));
+
         // the user switches the watermark off in the settings
         WatermarkActivity settings = Robolectric.buildActivity(WatermarkActivity.class).setup().get();
         ((Switch) settings.findViewById(R.id.watermark_switch)).setChecked(false);
         settings.finish();
         Bitmap plain = readBitmap(editor, share(editor, "Picture"));
-        assertEquals(marked.getHeight(), plain.getHeight());
+        assertEquals(reminded.getHeight(), plain.getHeight());
         assertFalse(hasDarkPixel(plain, plain.getHeight() - watermarkBand(editor)));
 
         Intent all = share(editor, "Text and pictures");
         assertEquals(Intent.ACTION_SEND_MULTIPLE, all.getAction());
-        assertEquals("Lunch at noon", all.getStringExtra(Intent.EXTRA_TEXT).trim());
+        assertTrue(all.getStringExtra(Intent.EXTRA_TEXT).trim().endsWith("\n\nLunch at noon"));
         ArrayList<Uri> photos = all.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, photos.size());
         assertEquals("com.example.android.notepad.files", photos.get(0).getAuthority());

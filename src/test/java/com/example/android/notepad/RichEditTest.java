@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Rich text (the font style panel) and to-do items in the real editor, from the app's start. */
@@ -84,13 +85,20 @@ public class RichEditTest {
         assertEquals(4, size.getMax());
         text.setSelection(0, 4);
         size.setProgress(4);
+        assertEquals(4, size.getProgress());
         text.setSelection(5, 9);
         size.setProgress(0);
         settle();
+        // the panel opened again shows the size of the line under the caret
+        text.setSelection(2);
+        editor.findViewById(R.id.btn_cancel).performClick();
+        editor.findViewById(R.id.font_style).performClick();
+        settle();
+        assertEquals(4, size.getProgress());
         List<String> edited = lines(text.getText());
         assertEquals(Arrays.asList("NumberSpan 1.1 Milk", "NumberSpan 1.2 Eggs", "NumberSpan 1.3 Bread",
                 "LetterSpan 2.1 Tea", "HwBulletSpan 2.1 Jam", "CellSpan 2.1 Salt"), edited);
-        assertEquals(Arrays.asList("0.85 Eggs", "1.45 Milk"), sizes(text.getText(), 1.0f));
+        assertEquals(Arrays.asList("0.85 Eggs\n", "1.45 Milk\n"), sizes(text.getText(), 1.0f));
 
         // the panel shows the state of the line under the cursor when it opens
         text.setSelection(text.getText().toString().indexOf("Tea"));
@@ -108,16 +116,21 @@ public class RichEditTest {
         assertTrue(html, html.contains("<tab_span style =\"type:3,level:2,number:1\">"));
         assertTrue(html, html.contains("<tab_span style =\"type:4,level:2,number:1\">"));
         assertTrue(html, html.contains("<tab_span style =\"type:5,level:2,number:1\">"));
-        assertTrue(html, html.contains("<hw_font size =\"1.45\">Milk</hw_font>"));
-        assertTrue(html, html.contains("<hw_font size =\"0.85\">Eggs</hw_font>"));
+        assertTrue(html, html.contains("<hw_font size =\"1.45\">Milk\n</hw_font>"));
+        assertTrue(html, html.contains("<hw_font size =\"0.85\">Eggs\n</hw_font>"));
 
         NoteEditor reopened = openRow(list, "Milk");
         EditText shown = reopened.findViewById(R.id.notetext_textview);
         assertEquals(typed, shown.getText().toString());
         assertEquals(edited, lines(shown.getText()));
-        assertEquals(Arrays.asList("0.85 Eggs", "1.45 Milk"), sizes(shown.getText(), 1.0f));
+        assertEquals(Arrays.asList("0.85 Eggs\n", "1.45 Milk\n"), sizes(shown.getText(), 1.0f));
         pressBack(reopened);
         assertEquals(html, storedHtml());
+
+        // a new note starts at the default size, whatever size the last one was given
+        NoteEditor next = addNote(list);
+        keyboard(next, "Tea");
+        assertEquals(Collections.emptyList(), sizes(focused(next).getText(), 1.0f));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,10 +29,16 @@ import java.time.Duration;
 public class SignInTest {
     @Before
     public void setUp() {
+        newProcess();
+        Host.installCloud(false);
+    }
+
+    /** What a new process of the app starts with: no singletons or memory copies, then the application's start. */
+    private static void newProcess() {
         CloudSyncManager.destroyInstance();
         ReflectionHelpers.setStaticField(HwIdManager.class, "instance", null);
         ReflectionHelpers.setStaticField(HwIdUtils.class, "allowUseNetwork", false);
-        Host.installCloud(false);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static void settle() {
@@ -40,9 +47,21 @@ public class SignInTest {
 
     @Test
     public void headerSignsInFromTheDeviceAccountAndClearsOnRemoval() {
+        // network use refused: the header does not show the device's account, also after a restart
+        NotePadActivity refused = Host.launch().get();
+        refused.findViewById(R.id.header).performClick();
+        Host.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.signIn("bob@example.com");
+        newProcess();
+        refused = Host.launch().get();
+        settle();
+        String signIn = refused.getString(R.string.login_huawei_account);
+        assertEquals(signIn, ((TextView) refused.findViewById(R.id.login_name)).getText().toString());
+        Host.signOut("bob@example.com");
+
         NotePadActivity activity = Host.launch().get();
         TextView name = (TextView) activity.findViewById(R.id.login_name);
-        String signIn = activity.getString(R.string.login_huawei_account);
 
         // first the network consent; no account on the device yet
         activity.findViewById(R.id.header).performClick();
@@ -63,6 +82,13 @@ public class SignInTest {
         assertEquals("com.huawei.hicloud.action.EXTERNAL_LOGIN", page.getAction());
         assertEquals("com.huawei.hidisk", page.getPackage());
         assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("alice@example.com", name.getText().toString());
+
+        // the app started again in a new process shows the account it was allowed to fetch
+        newProcess();
+        activity = Host.launch().get();
+        settle();
+        name = (TextView) activity.findViewById(R.id.login_name);
         assertEquals("alice@example.com", name.getText().toString());
 
         Host.signOut("alice@example.com");

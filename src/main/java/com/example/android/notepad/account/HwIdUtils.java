@@ -8,13 +8,17 @@ public class HwIdUtils {
     public static final String KEY_NETWORK_USE_NOT_REMINDER = "network_use_not_reminded";
     private static final String ACCOUNT_SETTINGS_PREFERENCES_NAME = "account_settings_preferences";
     /**
-     * Only a memory copy updated by setBoolean; it starts false in every process and is not loaded
-     * from the stored preference.
+     * A memory copy of the stored preference: loaded by loadAllowUseNetwork when the application
+     * starts, then updated by setBoolean.
      */
     private static boolean allowUseNetwork = false;
 
     public static boolean isAllowUseNetwork() {
         return allowUseNetwork;
+    }
+
+    public static void loadAllowUseNetwork(Context context) {
+        allowUseNetwork = getBoolean(context, KEY_ALLOW_USE_NETWORK, false);
     }
 
     private static SharedPreferences getAccountSettingsPreferences(Context context) {

@@ -31,7 +31,7 @@ public class RTManager {
     }
 
     public static void setRTTextSize(EditText editText, int index) {
-        RelativeSizeSpanHelper.setRTTextSize(editText, index);
+        RelativeSizeSpanHelper.setRTTextSizeTab(editText, index);
     }
 
     public static <T> void setBulletSpan(Class<T> bulletSpan, EditText editText) {

@@ -308,15 +308,16 @@ public interface DisplayPolicy {
                     color = Color.WHITE;
                 }
                 canvas.drawColor(color);
-                // All view drawing is scaled by the same factor as the bitmap.
+                // All view drawing is scaled by the same factor as the bitmap; the note is drawn
+                // below the reminder block. Both are taken back before the watermark band.
+                canvas.save();
                 canvas.scale(scale, scale);
                 if (mRemindersContainer.getVisibility() == View.VISIBLE) {
                     mRemindersContainer.draw(canvas);
-                    // The translation is already scaled by the canvas, so multiplying by scale
-                    // again shifts less than H. This is kept as written.
-                    canvas.translate(0, H * scale);
+                    canvas.translate(0, H);
                 }
                 mViewContainer.draw(canvas);
+                canvas.restore();
                 if (watermark != null) {
                     // The bottom frame band is cleared to the background colour before the
                     // watermark is drawn, in case anything was drawn there.

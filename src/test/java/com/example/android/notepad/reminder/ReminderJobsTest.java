@@ -27,12 +27,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.example.android.notepad.Host;
 import com.example.android.notepad.NoteEditor;
 import com.example.android.notepad.NotePadActivity;
 import com.example.android.notepad.R;
+import com.android.calendar.AdvancedDatePickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,8 +176,10 @@ public class ReminderJobsTest {
 
         NoteEditor editor = openNote(viewIntent(note));
         assertTrue(Host.texts(editor).contains(stored.formatTimeInfo(editor)));
-        tap(find(editor.findViewById(R.id.note_elements_container), EditText.class).get(0));
+        // the header's delete X shows in edit mode only
         View delete = editor.getWindow().getDecorView().findViewById(R.id.delete_image);
+        assertFalse(delete.isShown());
+        tap(find(editor.findViewById(R.id.note_elements_container), EditText.class).get(0));
         assertTrue(delete.isShown());
         delete.performClick();
         Host.idle();
@@ -326,6 +333,25 @@ public class ReminderJobsTest {
         assertTrue(HistoryAddressProvider.queryHistoryList(app).isEmpty());
     }
 
+    /** Taps the time row and picks the time in the calendar app that answers, as the user does there. */
+    private static void chooseInCalendar(Activity smart, long millis) {
+        smart.findViewById(R.id.need_time).performClick();
+        Intent when = shadowOf(smart).getNextStartedActivityForResult().intent;
+        String picker = smart.getPackageManager().resolveActivity(when, 0).activityInfo.name;
+        assertEquals(AdvancedDatePickerActivity.class.getName(), picker);
+        AdvancedDatePickerActivity calendar = Robolectric.buildActivity(AdvancedDatePickerActivity.class,
+                new Intent(when)).setup().get();
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(millis);
+        find(calendar.getWindow().getDecorView(), DatePicker.class).get(0).updateDate(time.get(Calendar.YEAR),
+                time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        TimePicker clock = find(calendar.getWindow().getDecorView(), TimePicker.class).get(0);
+        clock.setHour(time.get(Calendar.HOUR_OF_DAY));
+        clock.setMinute(time.get(Calendar.MINUTE));
+        calendar.findViewById(android.R.id.button1).performClick();
+        returnResult(smart, when, calendar);
+    }
+
     @Test
     public void leaveInTimeReminderFiresWithTravelTimeAndRecommendsRoutes() {
         Host.DeviceGeocoder.addPlace("Museum Island", "Berlin", 52.5169, 13.4019);
@@ -351,23 +377,23 @@ public class ReminderJobsTest {
         returnResult(smart, where, place);
         assertTrue(Host.texts(smart).contains("Museum Island"));
 
-        // the calendar app's date picker answers with the chosen time
-        smart.findViewById(R.id.need_time).performClick();
-        Intent when = shadowOf(smart).getNextStartedActivityForResult().intent;
+        // the calendar app's date and time picker answers with the chosen time; a time already past is refused
+        Host.installCalendar();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        String before = ((TextView) smart.findViewById(R.id.time_display)).getText().toString();
         long leaveAt = (System.currentTimeMillis() / 60000 + 120) * 60000;
-        AdjustTimeUtils time = new AdjustTimeUtils();
-        time.set(leaveAt);
-        Bundle date = new Bundle();
-        RemindUtils.putTimeToCalendar(date, time);
-        shadowOf(smart).receiveResult(when, Reminder.CALL_BACK_CODE, new Intent().putExtra("date_data", date));
-        Host.idle();
+        chooseInCalendar(smart, leaveAt - 3 * 3600000);
+        assertEquals(smart.getString(R.string.notpad_time_setting_reminder), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ((TextView) smart.findViewById(R.id.time_display)).getText().toString());
+        chooseInCalendar(smart, leaveAt);
+        assertFalse(before.equals(((TextView) smart.findViewById(R.id.time_display)).getText().toString()));
         clickIcon(smart, android.R.id.icon2);
         returnResult(editor, setup, smart);
         editor.onBackPressed();
         Host.idle();
 
         String uuid = alarmIds().get(0);
-        Application app = RuntimeEnvironment.getApplication();
         Reminder stored = GeoAlarmContract.queryReminderByUUID(app, uuid);
         assertEquals(3, stored.type);
         assertEquals(leaveAt, stored.startTime / 60000 * 60000);
