@@ -288,7 +288,6 @@ public class LocationController {
 
 		public LocationHandler(Looper looper) {
 			super(looper);
-			Looper.prepare();
 		}
 
 		public LocationHandler() {
@@ -325,7 +324,7 @@ public class LocationController {
 				}
 				
 
-				for (LocationRequest mListener : listeners) {
+				for (LocationRequest mListener : new Vector<LocationRequest>(listeners)) {
 					if (mListener.listener != null) {
 						AMapLocation mLocation = (AMapLocation) msg.obj;
 						// One-shot requests receive every fix, including failed ones; other
