@@ -506,8 +506,11 @@ public class EditorFragment extends Fragment implements Constants,
     public void onNewIntent(Intent intent) {
         if (mNoteManager != null && !mIsDeleted
                 && mNoteManager.getCurrentMode() != NoteManager.EDITOR_MODE_SHOW_DETAIL
-                && !mNoteManager.isEmptyWithoutReminder() && mNoteManager.isContentChange()
-                && mNoteManager.tryDoSave() == NoteManager.SAVE_NO_ERROR) {
+                && !mNoteManager.isEmptyWithoutReminder() && mNoteManager.isContentChange()) {
+            if (mNoteManager.tryDoSave() != NoteManager.SAVE_NO_ERROR) {
+                // the reminder could not be stored; the note itself is still saved
+                mNoteManager.tryDoSave(false);
+            }
             doSave();
         }
         mIntent = intent;
