@@ -292,7 +292,8 @@ public class NavigationDrawerFragment extends Fragment
             @Override
             public void run()
             {
-              NavigationDrawerFragment.this.mCallbacks.onNavigationDrawerItemSelected(NavigationDrawerFragment.this.convertoType(drawableId));
+              if (NavigationDrawerFragment.this.mCallbacks != null)
+                NavigationDrawerFragment.this.mCallbacks.onNavigationDrawerItemSelected(NavigationDrawerFragment.this.convertoType(drawableId));
             }
           }
           , 200L);
@@ -332,7 +333,8 @@ public class NavigationDrawerFragment extends Fragment
             @Override
             public void run()
             {
-              NavigationDrawerFragment.this.mCallbacks.onNavigationDrawerTagItemSelect(tagData);
+              if (NavigationDrawerFragment.this.mCallbacks != null)
+                NavigationDrawerFragment.this.mCallbacks.onNavigationDrawerTagItemSelect(tagData);
             }
           }
           , 200L);

@@ -71,7 +71,8 @@ public class NoteListJobsTest {
         storeNote("Work note", 2_000L, 2L, true, false, null);
         storeNote("Todo note", 3_000L, 1L, false, true, null);
         storeNote("Reminder note", 4_000L, 1L, false, false, "reminder-uuid");
-        NotePadActivity activity = Host.launch().get();
+        ActivityController<NotePadActivity> controller = Host.launch();
+        NotePadActivity activity = controller.get();
         settle();
         ListView drawer = activity.findViewById(R.id.listview);
         ListView tags = activity.findViewById(R.id.tag_listview);
@@ -95,6 +96,12 @@ public class NoteListJobsTest {
         clickRow(drawer, "All notes (4)");
         assertEquals(Arrays.asList("Reminder note", "Todo note", "Work note", "Plain note"), rowTitles(activity));
         assertTitle(activity, "All notes", "4");
+
+        // A screen that goes away while the drawer closes after a tap picks nothing then.
+        View favourites = drawer.getChildAt(drawer.getChildCount() - 1);
+        drawer.performItemClick(favourites, drawer.getPositionForView(favourites), 0);
+        controller.pause().stop().destroy();
+        settle();
     }
 
     // ---- search
