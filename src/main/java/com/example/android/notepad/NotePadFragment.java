@@ -177,7 +177,7 @@ public class NotePadFragment extends Fragment implements Constants {
         public boolean onTouch(View v, MotionEvent event) {
             // Returns false so the list still receives the touch for scrolling and clicks.
             if (mSearchView != null) {
-                imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
                 mSearchView.clearFocus();
             }
 
@@ -189,7 +189,7 @@ public class NotePadFragment extends Fragment implements Constants {
 
         @Override
         public boolean onQueryTextSubmit(String searchText) {
-            imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
             mSearchView.clearFocus();
             return false;
         }
@@ -884,7 +884,7 @@ public class NotePadFragment extends Fragment implements Constants {
 
     private void hideSoftInputAndClearFocus() {
         mSearchView.setIconified(false);
-        imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
         mSearchView.clearFocus();
     }
 
@@ -2043,7 +2043,7 @@ public class NotePadFragment extends Fragment implements Constants {
         @Override
         public void onSwipeLayoutOpened() {
             if (mSearchView != null) {
-                imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
                 mSearchView.clearFocus();
             }
         }
