@@ -878,6 +878,7 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
             
             int end = checkEnterIndex(noteTitle, holder.title.getMaxLines());
             holder.title.setText(noteTitle.subSequence(0, end));
+            doTitleAnalysisAsync(false, note, holder.title, holder.title.getMaxLines());
             params1.setMarginStart(0);
             params2.setMarginStart((int) context.getResources().getDisplayMetrics().density * 8);
 
@@ -1261,6 +1262,7 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
      * notes with HTML content take this path.
      */
     private void doTitleAnalysisAsync(boolean isNeedAsync, final NoteData note, final TextView title, final int maxLines) {
+        title.setTag(R.id.item_title, note);
         if (isNeedAsync && note != null && note.getHtmlContent() != null) {
             try {
                 new AsyncTask<Void, Void, SpannableStringBuilder>() {
@@ -1271,7 +1273,7 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
 
                     @Override
                     public void onPostExecute(SpannableStringBuilder result) {
-                        if (result == null) {
+                        if (result == null || title.getTag(R.id.item_title) != note) {
                             return;
                         }
                         title.setText(result);
