@@ -1335,11 +1335,11 @@ public class NoteData implements Noteable {
      */
     @Override
     public int hashCode() {
-        // The hash uses the raw tag id, while equals treats an empty tag and that fixed tag id as
-        // equal. Such equal notes can hash differently, and a null tag id throws here.
+        // An empty or null tag id hashes as that fixed tag id, matching how equals compares tags.
         int result = mTitle.hashCode();
         result = 31 * result + mContent.hashCode();
-        result = 31 * result + getTagId().hashCode();
+        String tag = TextUtils.isEmpty(getTagId()) ? TagData.DEFAULT_TAG_UNTAGGED_UUID : getTagId();
+        result = 31 * result + tag.hashCode();
         return result;
     }
 
