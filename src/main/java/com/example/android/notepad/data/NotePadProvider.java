@@ -158,7 +158,7 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
             case FOLD_ID:
                 qb.setTables("folds");
                 qb.appendWhere(
-                        " and tag_id=" + uri.getPathSegments().get(1));
+                        " and _id=" + uri.getPathSegments().get(1));
                 break;
             case VIEW_ID:
                 qb.setTables("fold_views");
@@ -445,9 +445,8 @@ public class NotePadProvider extends ContentProvider implements ContentProvider.
                 count = db.delete("folds", where, whereArgs);
                 break;
             case FOLD_ID:
-                // Single-fold deletes match on tag_id, while query uses tag_id and update uses _id
-                // for the same URI form.
-                finalWhere = "tag_id = " + uri.getPathSegments().get(1);
+                // Single-fold deletes match on _id, as query and update do for the same URI form.
+                finalWhere = "_id = " + uri.getPathSegments().get(1);
                 if (where != null) {
                     finalWhere = finalWhere + " AND " + where;
                 }
