@@ -140,6 +140,13 @@ public class BackupRestoreTest {
             assertEquals(1, c.getLong(0));
             assertEquals("03141cec$4dc2$4fc7$b312$b7f83bf79db3", c.getString(1));
         }
+        // An update through the legacy uri changes only the rows that its selection names.
+        resolver.insert(NOTES, UserActions.note("Kept", "Text|Kept", 4000L, 1, null));
+        ContentValues renamed = new ContentValues();
+        renamed.put("title", "Renamed");
+        resolver.update(Uri.withAppendedPath(BACKUP, "note_items"), renamed, "prefix_uuid = ?", new String[] {"old-1"});
+        assertEquals(1, count(NOTES, "title = ?", "Renamed"));
+        assertEquals(1, count(NOTES, "title = ?", "Kept"));
         // Counts start again from zero.
         assertArrayEquals(new int[] {0, 0, 0}, resolver.call(BACKUP, "backup_recover_complete", null, null)
                 .getIntArray("complete_result_count"));

@@ -558,12 +558,11 @@ public class NotesBackupContentProvider extends ContentProvider {
                 Log.i(TAG, "Uptate restored image files occurs IoException " + e.getMessage());
             }
         } else if (NOTE_ITEMS_CODE == matchCode) {
-            // The selection argument is ignored and null is passed; only selectionArgs are
-            // forwarded.
-            result = getContext().getContentResolver().update(DBConstants.NotesTable.CONTENT_URI, values, null,
+            // The selection and selectionArgs are forwarded as given.
+            result = getContext().getContentResolver().update(DBConstants.NotesTable.CONTENT_URI, values, selection,
                     selectionArgs);
         } else if (FOLD_ITEMS_CODE == matchCode) {
-            result = getContext().getContentResolver().update(DBConstants.NotesTable.TAG_URI, values, null,
+            result = getContext().getContentResolver().update(DBConstants.NotesTable.TAG_URI, values, selection,
                     selectionArgs);
         }
         return result;
