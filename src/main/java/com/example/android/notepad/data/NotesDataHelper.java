@@ -952,14 +952,14 @@ public class NotesDataHelper {
         if(!TextUtils.isEmpty(uuid)) {
             final TagData tagData = queryTagByUuid(uuid);
             if(null == tagData) {
-                return false;
+                return (null == insertTag(contentValues)) ? false : true;
             }
         } else {
             Uri uri = insertTag(contentValues);
             return (null == uri) ? false : true;
         }
         
-        return (updateTag(contentValues) == -1) ? false:true;
+        return (updateTag(contentValues, "uuid" + " = ? ", new String[] { uuid }) == -1) ? false:true;
     }
     
     public boolean insertOrUpdateTag(TagData tag){
