@@ -51,13 +51,13 @@ public class SyncContentProvider extends ContentProvider {
 
     private static final String SCHEME = "content://";
 
-    public static final Uri IS_NEED_SYNC_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + NEED_SYNC);
+    public static final Uri IS_NEED_SYNC_URI = Uri.parse(SCHEME + SYNC_AUTHORITY + "/" + NEED_SYNC);
 
     public static final Uri GET_UPLOAD_FILES_URI = Uri.parse(SCHEME + SYNC_AUTHORITY
-        + GET_UPLOAD_FILES);
+        + "/" + GET_UPLOAD_FILES);
 
     public static final Uri SET_DOWNLOAD_FILE_URI = Uri.parse(SCHEME + SYNC_AUTHORITY
-        + SET_DOWNLOAD_FILE);
+        + "/" + SET_DOWNLOAD_FILE);
 
     private static final int GET_UPLOAD_FILES_CODE = 1;
 
@@ -164,6 +164,7 @@ public class SyncContentProvider extends ContentProvider {
                     ZipUtils.zipFiles(Arrays.asList(files), zipFile);
                 } catch (java.io.IOException ex) {
                     Log.e(TAG, "IoException occurs when zip files " + ex.getCause());
+                    return null;
                 }
                 pfd = ParcelFileDescriptor.open(zipFile, ParcelFileDescriptor.MODE_READ_ONLY);
                 boolean isdelete = zipFile.delete();
