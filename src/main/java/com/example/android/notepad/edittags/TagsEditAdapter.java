@@ -217,8 +217,6 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
                     // focus
                     NotesUtils.showSoftInput(tagViewHolder.et_tagname);// show imm
                 }
-                // This records the edited row's color so that picking the same color later is not
-                // written.
                 mCurrentColor = tagdata.getColor();
 
                 tagViewHolder.et_tagname.addTextChangedListener(mTextWatcher);
@@ -545,7 +543,7 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
         // No write is made when the picked color equals the row's current color, or when it is
         // still "#FFFFFF", which means nothing was picked. The icon background has already changed
         // by this point either way.
-        if (mCurrentColor.equals(color) || color.equals("#FFFFFF")) {
+        if (tagData.getColor().equals(color) || color.equals("#FFFFFF")) {
             return;
         }
         tagData.setColor(color);
@@ -574,9 +572,9 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
     private void updateTag(TagData tagData) {
         Log.i(TAG, "updateTag");
         final TagData finalTagdata = tagData;
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<TagData>>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ArrayList<TagData> doInBackground(Void... params) {
                 // The update is skipped entirely while mAllTagNames is empty, so setAllTagNames
                 // must be given a non-empty list before any rename or recolor is written.
                 if ((mNotesDataHelper == null) || (mListData == null)||(mAllTagNames.size()<=0)) {
@@ -594,10 +592,15 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
                     return null;
                 }
 
+                return mNotesDataHelper.queryAllTagWithoutDefalutTag();
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<TagData> list) {
+                super.onPostExecute(list);
                 // mListData is refilled in place rather than replaced, so a list passed in through
                 // setListData sees the reload. An empty query result leaves both lists unchanged.
-                ArrayList<TagData> list = mNotesDataHelper.queryAllTagWithoutDefalutTag();
-                if(list.size()>0){
+                if(list != null && list.size()>0){
                     mListData.clear();
                     mListData.addAll(list);
                     // Names are rebuilt from the reloaded list so the duplicate check in
@@ -608,14 +611,8 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
                         mAllTagNames.add(mTagdata.getTagName(mContext));
                     }
                 }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-                super.onPostExecute(result);
-                // onPostExecute runs on the main thread, so the UI reset happens there. The lists
-                // themselves are modified on the background thread.
+                // onPostExecute runs on the main thread, so the lists and the UI reset are both
+                // updated there.
                 handPostExceute(finalTagdata);
             }
         }.execute();
