@@ -182,11 +182,15 @@ public class Bullet extends NoteElement {
         // empty.
         CharSequence todotitle = (content == null || content.length() == 0) ? "0" : content;
         mTitle = todotitle.subSequence(1, todotitle.length());
+        mIsCheckOrigin = PREFREX_CHECKED.equals(todotitle.subSequence(0, 1).toString());
         if (mContentView != null) {
             // The text change is made with element reporting off so it is not treated as a user
             // edit.
             disableElementReportTransient();
             mContentView.setText(mTitle);
+            if (mCheckBox != null) {
+                mCheckBox.setChecked(mIsCheckOrigin);
+            }
             enableElementReport();
         }
         super.setContent(todotitle);
