@@ -567,10 +567,15 @@ public interface ContentHandler {
             CharSequence old = note.getAttachmentPrefix();
             note.setAttachmentPrefix(newUuid);
             // Rewrites every attachment path that begins with the prefix and the old UUID to use
-            // the new UUID. Only plain content is rewritten; HTML content is left unchanged.
+            // the new UUID, in both the plain content and the HTML content.
             String content = note.getContent().toString()
                     .replace(filePathPrefix + old, filePathPrefix + newUuid);
             note.setContent(content);
+            CharSequence htmlContent = note.getHtmlContent();
+            if (htmlContent != null) {
+                note.setHtmlContent(htmlContent.toString()
+                        .replace(filePathPrefix + old, filePathPrefix + newUuid));
+            }
             return note;
         }
     }
