@@ -403,6 +403,9 @@ public abstract class NoteElement {
                 }
                 // 当前已处理完毕
                 mPreviousChars = "";
+                if(null != mNoteElementEventEventListener){
+                    return;
+                }
             }
             int length = s.length();
             // main pbl, since selection moves at the end of line, need to handle the situation.
