@@ -1998,8 +1998,10 @@ public class NoteManager implements NoteElement.NoteElementEventListener,
                     // Unlike the other branches, isUpdated is cleared here even when the add
                     // fails.
                     newR.isUpdated = false;
-                    if (result && nonnullManager) {
+                    if (result) {
                         GeoAlarmContract.deleteReminder(userContext, oldR.uuid);
+                    }
+                    if (result && nonnullManager) {
                         manager.mReminder = new Reminder(newR);
                     }
                 } else if (newR.isUpdated) {
