@@ -1146,6 +1146,9 @@ public class ExtendGaodeManager implements AMap.OnMarkerClickListener,
             // the same endpoints even if the caller changes its objects.
             mStartAddress.copyForm(startPoint);
             mEndAddress.copyForm(endPoint);
+            mStatus = STATUS_SEARCHED_SUCCESSFULLY_PART;
+            mCurrentModeIndex = 0;
+            mRoutePathMap.clear();
             doRouteSearch();
             mCurrentModeIndex++;
         }
