@@ -116,8 +116,8 @@ public final class GeoAlarmContract {
      * @return The delete has done.
      */
     public static boolean deleteReminder(Context context, String uuid) {
-        // An empty uuid passes this check and turns into the bare base URI after appending.
-        if ((context == null) || (uuid == null)) {
+        // An empty uuid is rejected here, since appending it would give the bare base URI.
+        if ((context == null) || TextUtils.isEmpty(uuid)) {
             Log.i(TAG, "try to delete reminder while the context, reminder or it's uuid is null");
             return false;
         }
