@@ -132,15 +132,15 @@ public class RTUtils {
         int start = beforeN + 1;
         int end = afterN;
 
-        // On the last line there is no newline, so end is text.length() - 1 and the final
-        // character is not covered. For "ab", end is 1.
+        // On the last line there is no newline, so end is text.length() and the final
+        // character is covered. For "ab", end is 2.
         if (end < 0) {
             Log.i(TAG, "getIndexList afterN = " + afterN);
-            end = text.length() - 1;
+            end = text.length();
         }
 
-        // An empty line with no newline after it gives start > end, and no span is made. For "a\n"
-        // with select 2, start is 2 and end is 1.
+        // An empty line with no newline after it gives start == end, and a zero-length span is made.
+        // For "a\n" with select 2, start and end are both 2.
         if (start > end) {
             return;
         }
@@ -176,7 +176,7 @@ public class RTUtils {
 
         if (end < 0) {
             Log.i(TAG, "getIndexList afterN = " + afterN);
-            end = text.length() - 1;
+            end = text.length();
         }
 
         if (start > end) {
@@ -215,7 +215,7 @@ public class RTUtils {
 
         if (end < 0) {
             Log.i(TAG, "getIndexList afterN = " + afterN);
-            end = text.length() - 1;
+            end = text.length();
         }
 
         if (start > end) {
