@@ -109,8 +109,11 @@ public class RelativeSizeSpanHelper {
             for (int i = 0; i < levels.length - 1; i++) {
                 RelativeSizeSpan[] sizes = editable.getSpans(levels[i], levels[i + 1], RelativeSizeSpan.class);
                 if (sizes == null || sizes.length == 0) {
-                    // A line without a span sets size to 1 but is not compared with the earlier
-                    // lines, so a mismatch with them is not reported.
+                    // A line without a span counts as size 1 and is compared with the earlier
+                    // lines like any other.
+                    if (size != -1 && size != 1) {
+                        return -1;
+                    }
                     size = 1;
                 } else if (size == -1) {
                     size = getSizeIndex(sizes[0].getSizeChange());
