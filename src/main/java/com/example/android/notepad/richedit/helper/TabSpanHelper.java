@@ -588,7 +588,7 @@ public class TabSpanHelper {
     /**
      * Sets tSpan's number from the nearest earlier title of the same level. It becomes that
      * title's number plus 1 when the class matches, and 1 otherwise. Going back stops at a line
-     * with no title or at the start of the text, and then the number is 1.
+     * with no title, at a higher-level title or at the start of the text, and then the number is 1.
      */
     private static void checkSelf(Spannable text, TitleSpan tSpan, int spanStart, int spanEnd) {
         if (text == null || tSpan == null || spanStart > spanEnd) {
@@ -624,7 +624,7 @@ public class TabSpanHelper {
                 tSpan.setNumber(number + 1);
                 return;
             }
-            if (beforeN <= 0) {
+            if (level > bspans[0].getLevel() || beforeN <= 0) {
                 tSpan.setNumber(1);
                 return;
             }
