@@ -703,12 +703,16 @@ public interface DisplayPolicy {
                     } else if (index > i) {
                         // 向前移动
                         for (int j = index - 1; j >= i; j--) {
-                            if (index < 0 || index >= mReminders.size()) {
+                            if (j < 0 || j >= mReminders.size()) {
                                 return;
                             }
 
-                            mReminders.remove(index);
-                            mRemindersContainer.removeViewAt(index);
+                            mReminders.remove(j);
+                            mRemindersContainer.removeViewAt(j);
+                        }
+
+                        if (v != null) {
+                            mHeadersContainer.removeView(v);
                         }
 
                         // 在某些情况下可能调换了两个Reminder位置，这样添加顺序需要调整
