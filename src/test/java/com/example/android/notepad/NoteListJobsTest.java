@@ -111,10 +111,12 @@ public class NoteListJobsTest {
         storeNote("Shopping list", 1_000L, 1L, false, false, null);
         storeNote("Meeting notes", 2_000L, 1L, false, false, null);
         storeNote("Shop hours", 3_000L, 1L, false, false, null);
+        // A capital dotted I lowercases to two characters; the match still lines up with the title.
+        storeNote("İzmir Shop", 4_000L, 1L, false, false, null);
         NotePadActivity activity = Host.launch().get();
 
         type(activity, "shop");
-        assertEquals(Arrays.asList("Shop hours", "Shopping list"), rowTitles(activity));
+        assertEquals(Arrays.asList("İzmir Shop", "Shop hours", "Shopping list"), rowTitles(activity));
         for (TextView title : rowTitleViews(activity)) {
             Spanned text = (Spanned) title.getText();
             ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
@@ -137,7 +139,7 @@ public class NoteListJobsTest {
 
         type(activity, "");
         assertEquals(View.GONE, activity.findViewById(R.id.no_search_notes_layout).getVisibility());
-        assertEquals(Arrays.asList("Shop hours", "Meeting notes", "Shopping list"), rowTitles(activity));
+        assertEquals(Arrays.asList("İzmir Shop", "Shop hours", "Meeting notes", "Shopping list"), rowTitles(activity));
     }
 
     @Test

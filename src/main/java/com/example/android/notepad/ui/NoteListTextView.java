@@ -104,9 +104,9 @@ public class NoteListTextView extends TextView implements Generator<SpannableStr
         String text = this.mText;
 
         // replace final sigma with sigma
-        String regula = lowerSameLength(mRegex).replace(
+        String regula = NotesUtils.lowerSameLength(mRegex).replace(
                 "\u03c2", "\u03c3");
-        String realText = lowerSameLength(text).replace(
+        String realText = NotesUtils.lowerSameLength(text).replace(
                 "\u03c2", "\u03c3");
         
         // find the location that the text to be highlighted in the text body.
@@ -180,14 +180,6 @@ public class NoteListTextView extends TextView implements Generator<SpannableStr
         }
 
         return addColorSpan(subStringleft, isNeedfill);
-    }
-
-    private static String lowerSameLength(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            sb.append(Character.toLowerCase(s.charAt(i)));
-        }
-        return sb.toString();
     }
 
     @Override

@@ -669,7 +669,12 @@ public class NotesUtils {
                     // Each matching file is moved by copying it to the image dir and then deleting
                     // the cache copy.
                     if (null != file && file.getName().startsWith(uuid + IMAGE_NAME_SEPARATOR)) {
-                        copyImageFile(file, new File(NotesUtils.getImageFileDir(context), file.getName()));
+                        File target = new File(NotesUtils.getImageFileDir(context), file.getName());
+                        copyImageFile(file, target);
+                        if (!target.exists() || target.length() != file.length()) {
+                            Log.w(TAG, "copy cache image file failed + " + file.getName());
+                            continue;
+                        }
                         if (!file.delete()) {
                             Log.d(TAG, "delete cache iamge file failed + " + file.getName());
                         }
@@ -972,16 +977,16 @@ public class NotesUtils {
         int startIndex;
         int firstIndex;
         SpannableString spannableTitle = new SpannableString(note);
-        // Both texts are lowercased with a fixed locale, and final sigma is folded to the ordinary
-        // sigma, so a search for "σ" also matches a word ending in "ς".
-        String lowwerCaseNote = note.toLowerCase(Locale.ENGLISH).
+        // Both texts are lowercased character by character, keeping their length, and final sigma
+        // is folded to the ordinary sigma, so a search for "σ" also matches a word ending in "ς".
+        String lowwerCaseNote = lowerSameLength(note).
                 replace(GREEK_SMALL_FINAL_SIGMA, GREEK_SMALL_FINAL_SIGMA_TWO);
         String lowwerCaseColoredString =
-                coloredString.toLowerCase(Locale.ENGLISH).
+                lowerSameLength(coloredString).
                 replace(GREEK_SMALL_FINAL_SIGMA, GREEK_SMALL_FINAL_SIGMA_TWO);
         firstIndex = lowwerCaseNote.indexOf(lowwerCaseColoredString);
         int searchTextLength = lowwerCaseColoredString.length();
-        while (firstIndex >= 0) {
+        while (searchTextLength > 0 && firstIndex >= 0) {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             spannableTitle.setSpan(colorSpan, firstIndex,
                     firstIndex + searchTextLength,
@@ -1008,14 +1013,14 @@ public class NotesUtils {
             return;
         }
         SpannableStringBuilder spannableTitle = (SpannableStringBuilder) note;
-        String lowwerCaseNote = note.toString().toLowerCase(Locale.ENGLISH).
+        String lowwerCaseNote = lowerSameLength(note.toString()).
                 replace(GREEK_SMALL_FINAL_SIGMA, GREEK_SMALL_FINAL_SIGMA_TWO);
         String lowwerCaseColoredString =
-                coloredString.toLowerCase(Locale.ENGLISH).
+                lowerSameLength(coloredString).
                 replace(GREEK_SMALL_FINAL_SIGMA, GREEK_SMALL_FINAL_SIGMA_TWO);
         firstIndex = lowwerCaseNote.indexOf(lowwerCaseColoredString);
         int searchTextLength = lowwerCaseColoredString.length();
-        while (firstIndex >= 0) {
+        while (searchTextLength > 0 && firstIndex >= 0) {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
             spannableTitle.setSpan(colorSpan, firstIndex,
                     firstIndex + searchTextLength,
@@ -1023,6 +1028,18 @@ public class NotesUtils {
             startIndex = firstIndex + searchTextLength;
             firstIndex = lowwerCaseNote.indexOf(lowwerCaseColoredString, startIndex);
         }
+    }
+
+    /**
+     * Lowercases each character on its own, so the result keeps the length of s and its indexes
+     * match the original text.
+     */
+    public static String lowerSameLength(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            sb.append(Character.toLowerCase(s.charAt(i)));
+        }
+        return sb.toString();
     }
 
     public interface ResizeImageResultCallback {
