@@ -331,7 +331,7 @@ public class SimpleChoker {
             RectF rectBottomCircle = new RectF(edgeCentX - r, bottomY - r, edgeCentX + r, bottomY + r);
 
             // angle from topY to crossPoint
-            float arcX = (float) Math.acos(1 - 2*xDelta / ((tempr + r)*(tempr + r))) * 180 / PI;
+            float arcX = (float) Math.acos(1 - 2.0f*xDelta / ((tempr + r)*(tempr + r))) * 180 / PI;
             float arcY = (float) Math.acos(Math.sqrt(xDelta) / (tempr + r)) * 180 / PI;
 
             Path path = new Path();
