@@ -64,7 +64,9 @@ public class CloudSync extends SyncProcessBase {
         }
 
         LogUtil.i(TAG, "lIds  = " + lIds.toString() + " ,lIds size = " + lIds.size());
-        isConditionPermit();
+        if (!isConditionPermit()) {
+            return;
+        }
         protocol.startSync(type, syncDataType, lIds, faultTolerant, mServiceCallback);
         // 将lIds加入lIdsMap
         for (LocalId lObj : lIds) {
@@ -180,7 +182,9 @@ public class CloudSync extends SyncProcessBase {
 
     // 批量查询云端数据
     private void queryCloudData(List<String> updGuids) {
-        isConditionPermit();
+        if (!isConditionPermit()) {
+            return;
+        }
 
         protocol.getStructData(mSyncType, mDataType, updGuids, mServiceCallback);
 
@@ -403,7 +407,9 @@ public class CloudSync extends SyncProcessBase {
                 return;
             }
         }
-        isConditionPermit();
+        if (!isConditionPermit()) {
+            return;
+        }
         LogUtil.i(
             TAG,
             "Upload data , " + "add = " + data2C.toString() + " , modify = " + update2C.toString()
@@ -499,7 +505,9 @@ public class CloudSync extends SyncProcessBase {
                     sData.setDownFileList(result.getDownFileList());
                     saveOperators.add(sData);
                 }
-                isConditionPermit();
+                if (!isConditionPermit()) {
+                    return;
+                }
                 LogUtil.i(TAG, "saveOperators = " + saveOperators.toString());
 
                 protocol.saveSyncResult(mSyncType, mDataType, saveOperators, null, false, mServiceCallback);
@@ -685,7 +693,7 @@ public class CloudSync extends SyncProcessBase {
     }
 
     // 同步之前检查同步开关
-    private void isConditionPermit() {
+    private boolean isConditionPermit() {
         // 开关关闭时结束同步
         LogUtil.i(TAG, "Begin querySwitchStatus , syncType = " + mSyncType);
         // -3 is the result code used when the sync switch is off, both here and in
@@ -695,6 +703,7 @@ public class CloudSync extends SyncProcessBase {
         if (!status) {
             dataSyncEnd(-3);
         }
+        return status;
     }
 
     // 起始数据处理
@@ -877,8 +886,9 @@ public class CloudSync extends SyncProcessBase {
                             gData.addAll(cMod);
                             // update fileDownlaod list
                             updateSyncResult(cAdd, cMod, cDel);
-                            isConditionPermit();
-                            protocol.saveSyncResult(mSyncType, mDataType, gData, cDel, true, mServiceCallback);
+                            if (isConditionPermit()) {
+                                protocol.saveSyncResult(mSyncType, mDataType, gData, cDel, true, mServiceCallback);
+                            }
                             break;
 
                         case 10009:
