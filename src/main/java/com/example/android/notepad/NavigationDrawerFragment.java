@@ -324,7 +324,7 @@ public class NavigationDrawerFragment extends Fragment
         if (NavigationDrawerFragment.this.mCallbacks == null)
           return;
         // The header takes position 0, so adapter data starts at position 1.
-        final TagViewData tagData = (TagViewData)NavigationDrawerFragment.this.mTagAdapter.getItem(position - 1);
+        final TagViewData tagData = NavigationDrawerFragment.this.mTagAdapter.getItem(position - 1);
         if (tagData != null)
         {
           NavigationDrawerFragment.this.closeDrawer();

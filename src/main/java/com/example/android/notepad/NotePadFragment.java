@@ -849,7 +849,7 @@ public class NotePadFragment extends Fragment implements Constants {
         ViewStub searchViewStub = (ViewStub) mDrawerLayout.findViewById(R.id.search_layout);
         mSearchViewLayout = (LinearLayout) searchViewStub.inflate();
         mSearchView = (SearchViewWrapper) mSearchViewLayout.findViewById(R.id.searchview);
-        mNoSearchedNotesLayout = (View) mSearchViewLayout.findViewById(R.id.no_search_notes_layout);
+        mNoSearchedNotesLayout = mSearchViewLayout.findViewById(R.id.no_search_notes_layout);
         if (!TextUtils.isEmpty(mParam.mSearchText)) {
             mSearchView.setQuery(mParam.mSearchText, false);
         }
@@ -1110,8 +1110,8 @@ public class NotePadFragment extends Fragment implements Constants {
     }
 
     private void updateBottomMenu(boolean isDelete) {
-        final View app_bar_menu = (View) mDrawerLayout.findViewById(R.id.app_bar_menu);
-        final View app_main_edit_bar = (View) mDrawerLayout.findViewById(R.id.app_bar_menu_editor);
+        final View app_bar_menu = mDrawerLayout.findViewById(R.id.app_bar_menu);
+        final View app_main_edit_bar = mDrawerLayout.findViewById(R.id.app_bar_menu_editor);
         if (null != app_bar_menu) {
             app_bar_menu.setVisibility(isDelete ? View.GONE : View.VISIBLE);
         }
@@ -1122,8 +1122,8 @@ public class NotePadFragment extends Fragment implements Constants {
     }
 
     private void updateAppTitle(boolean isDelete) {
-        final View app_bar_menu = (View) mDrawerLayout.findViewById(R.id.app_main_bar);
-        final View app_main_edit_bar = (View) mDrawerLayout.findViewById(R.id.app_main_edit_bar);
+        final View app_bar_menu = mDrawerLayout.findViewById(R.id.app_main_bar);
+        final View app_main_edit_bar = mDrawerLayout.findViewById(R.id.app_main_edit_bar);
 
         if (null != app_bar_menu) {
             app_bar_menu.setVisibility(isDelete ? View.GONE : View.VISIBLE);
@@ -1673,7 +1673,7 @@ public class NotePadFragment extends Fragment implements Constants {
 
     private void setSelectAllView() {
         Log.d(TAG, "setSelectAllView mIsAllNotesSelected = " + mIsAllNotesSelected);
-        View item = (View)mDrawerLayout.findViewById(R.id.app_bar_select_all);
+        View item = mDrawerLayout.findViewById(R.id.app_bar_select_all);
         if(item == null){
             return;
         }
@@ -2201,10 +2201,10 @@ public class NotePadFragment extends Fragment implements Constants {
     }
 
     public void setTextSize(View view) {
-        View view1 = (View) view.findViewById(R.id.app_bar_select_all);
-        View view2 = (View) view.findViewById(R.id.app_bar_delete_icon);
-        View view3 = (View) view.findViewById(R.id.app_bar_text_add);
-        View view4 = (View) view.findViewById(R.id.app_bar_delete_icon_enabled);
+        View view1 = view.findViewById(R.id.app_bar_select_all);
+        View view2 = view.findViewById(R.id.app_bar_delete_icon);
+        View view3 = view.findViewById(R.id.app_bar_text_add);
+        View view4 = view.findViewById(R.id.app_bar_delete_icon_enabled);
         if(view1 instanceof TextView && view2 instanceof TextView
                 && view3 instanceof TextView && view4 instanceof TextView) {
             mAppBarSelectAll = (TextView) view1;

@@ -518,7 +518,7 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
         Drawable d = context.getDrawable(R.drawable.ic_notepad_tag_add);
         // mutate() gives this drawable its own state, so tinting it does not recolor other users
         // of the same resource.
-        d = (Drawable) d.mutate();
+        d = d.mutate();
         d.setTint(color);
         return d;
     }

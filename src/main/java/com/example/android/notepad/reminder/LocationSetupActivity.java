@@ -289,7 +289,7 @@ public class LocationSetupActivity extends Activity implements DialogInterface.O
                 mHistoAdapter.notifyDataSetChanged();
             }
         });
-        mNoSuggestNotifyView = (View) findViewById(R.id.no_suggest_location_container);
+        mNoSuggestNotifyView = findViewById(R.id.no_suggest_location_container);
 
         restoreData();
 

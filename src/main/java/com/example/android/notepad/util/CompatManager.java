@@ -249,7 +249,7 @@ public class CompatManager {
 
     public void executePermissionCallback(String permissions, int gantResult) {
         Log.d(TAG, "executePermissionCallback  permissions = " + permissions + ", gantResult =" + gantResult);
-        PermissionCallBack callBack = (PermissionCallBack) mCallBackMap.get(permissions);
+        PermissionCallBack callBack = mCallBackMap.get(permissions);
         if (callBack == null) {
             Log.d(TAG, "callBack is null");
             return;

@@ -282,7 +282,7 @@ public class SimpleChoker {
                 } else {
                     float angleToBottomContact = (float) Math.acos(Math.sqrt(xSquareDelta) * 0.5 / r2) * 180 / PI;
                     float angleToTopContact = (float) Math.acos(1 - xSquareDelta * 0.5f / ((r + r2) * (r + r2))) * 180 / PI;
-                    float angleToCrossContact = (float) ((180 - angleToTopContact) / 2 - angleToBottomContact);
+                    float angleToCrossContact = (180 - angleToTopContact) / 2 - angleToBottomContact;
                     pathRight.arcTo(rectBottomiCircle, -90 + angleToBottomContact + angleToCrossContact, -angleToCrossContact);
                     pathRight.arcTo(rectTopCircle, 90 - angleToBottomContact, -angleToCrossContact);
                     pathLeft.arcTo(rectBottomiCircle, -90 - angleToBottomContact - angleToCrossContact, angleToCrossContact);
