@@ -1321,9 +1321,9 @@ public class NoteData implements Noteable {
         // one fixed tag id, in both directions.
         if (TextUtils.equals(tagId, thatTagId)) {
             return true;
-        } else if (TextUtils.isEmpty(tagId) && "03141cec$4dc2$4fc7$b312$b7f83bf79db3".equals(thatTagId)) {
+        } else if (TextUtils.isEmpty(tagId) && TagData.DEFAULT_TAG_UNTAGGED_UUID.equals(thatTagId)) {
             return true;
-        } else if (TextUtils.isEmpty(thatTagId) && "03141cec$4dc2$4fc7$b312$b7f83bf79db3".equals(tagId)) {
+        } else if (TextUtils.isEmpty(thatTagId) && TagData.DEFAULT_TAG_UNTAGGED_UUID.equals(tagId)) {
             return true;
         }
         return false;
