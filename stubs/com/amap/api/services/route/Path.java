@@ -35,7 +35,7 @@ public class Path implements Parcelable {
         dest.writeLong(mDuration);
     }
 
-    public static final Parcelable.Creator CREATOR = new i();
+    public static final Parcelable.Creator CREATOR = new PathCreator();
 
     @Override
     public String toString() {

@@ -134,7 +134,7 @@ public class RouteSearch {
             dest.writeParcelable(mTo, flags);
         }
 
-        public static final Parcelable.Creator<FromAndTo> CREATOR = new o();
+        public static final Parcelable.Creator<FromAndTo> CREATOR = new FromAndToCreator();
     }
 
     public static class BusRouteQuery implements Parcelable {
@@ -174,7 +174,7 @@ public class RouteSearch {
             dest.writeInt(mNightFlag);
         }
 
-        public static final Parcelable.Creator<BusRouteQuery> CREATOR = new m();
+        public static final Parcelable.Creator<BusRouteQuery> CREATOR = new BusRouteQueryCreator();
     }
 
     public static class DriveRouteQuery implements Parcelable {
@@ -235,7 +235,7 @@ public class RouteSearch {
             dest.writeString(mAvoidRoad);
         }
 
-        public static final Parcelable.Creator<DriveRouteQuery> CREATOR = new n();
+        public static final Parcelable.Creator<DriveRouteQuery> CREATOR = new DriveRouteQueryCreator();
     }
 
     public static class WalkRouteQuery implements Parcelable {
@@ -267,6 +267,6 @@ public class RouteSearch {
             dest.writeInt(mMode);
         }
 
-        public static final Parcelable.Creator<WalkRouteQuery> CREATOR = new p();
+        public static final Parcelable.Creator<WalkRouteQuery> CREATOR = new WalkRouteQueryCreator();
     }
 }

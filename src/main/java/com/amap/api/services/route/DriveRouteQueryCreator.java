@@ -7,27 +7,27 @@ import android.os.Parcelable;
  * Parcelable creator for RouteSearch.DriveRouteQuery; the DriveRouteQuery(Parcel) constructor must
  * read fields in the same order they were written.
  */
-class n
+class DriveRouteQueryCreator
   implements Parcelable.Creator<RouteSearch.DriveRouteQuery>
 {
   @Override
   public RouteSearch.DriveRouteQuery createFromParcel(Parcel parcel)
   {
-    return a(parcel);
+    return create(parcel);
   }
 
   @Override
   public RouteSearch.DriveRouteQuery[] newArray(int size)
   {
-    return a(size);
+    return createArray(size);
   }
 
-  public RouteSearch.DriveRouteQuery a(Parcel parcel)
+  public RouteSearch.DriveRouteQuery create(Parcel parcel)
   {
     return new RouteSearch.DriveRouteQuery(parcel);
   }
 
-  public RouteSearch.DriveRouteQuery[] a(int size)
+  public RouteSearch.DriveRouteQuery[] createArray(int size)
   {
     return new RouteSearch.DriveRouteQuery[size];
   }

@@ -7,27 +7,27 @@ import android.os.Parcelable;
  * Parcelable creator for RouteSearch.FromAndTo; the FromAndTo(Parcel) constructor must consume
  * fields in the order they were written.
  */
-class o
+class FromAndToCreator
   implements Parcelable.Creator<RouteSearch.FromAndTo>
 {
   @Override
   public RouteSearch.FromAndTo createFromParcel(Parcel parcel)
   {
-    return a(parcel);
+    return create(parcel);
   }
 
   @Override
   public RouteSearch.FromAndTo[] newArray(int size)
   {
-    return a(size);
+    return createArray(size);
   }
 
-  public RouteSearch.FromAndTo a(Parcel parcel)
+  public RouteSearch.FromAndTo create(Parcel parcel)
   {
     return new RouteSearch.FromAndTo(parcel);
   }
 
-  public RouteSearch.FromAndTo[] a(int size)
+  public RouteSearch.FromAndTo[] createArray(int size)
   {
     return new RouteSearch.FromAndTo[size];
   }

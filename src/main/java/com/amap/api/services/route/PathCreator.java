@@ -7,27 +7,27 @@ import android.os.Parcelable;
  * Parcelable creator for Path; rebuilds each instance through the Path(Parcel) constructor, so
  * field order there must match the write side.
  */
-class i
+class PathCreator
   implements Parcelable.Creator
 {
   @Override
   public Object createFromParcel(Parcel parcel)
   {
-    return a(parcel);
+    return create(parcel);
   }
 
   @Override
   public Object[] newArray(int size)
   {
-    return a(size);
+    return createArray(size);
   }
 
-  public Path a(Parcel parcel)
+  public Path create(Parcel parcel)
   {
     return new Path(parcel);
   }
 
-  public Path[] a(int size)
+  public Path[] createArray(int size)
   {
     return new Path[size];
   }

@@ -7,27 +7,27 @@ import android.os.Parcelable;
  * Parcelable creator for RouteSearch.WalkRouteQuery; the WalkRouteQuery(Parcel) constructor must
  * read fields in the order they were written.
  */
-class p
+class WalkRouteQueryCreator
   implements Parcelable.Creator<RouteSearch.WalkRouteQuery>
 {
   @Override
   public RouteSearch.WalkRouteQuery createFromParcel(Parcel parcel)
   {
-    return a(parcel);
+    return create(parcel);
   }
 
   @Override
   public RouteSearch.WalkRouteQuery[] newArray(int size)
   {
-    return a(size);
+    return createArray(size);
   }
 
-  public RouteSearch.WalkRouteQuery a(Parcel parcel)
+  public RouteSearch.WalkRouteQuery create(Parcel parcel)
   {
     return new RouteSearch.WalkRouteQuery(parcel);
   }
 
-  public RouteSearch.WalkRouteQuery[] a(int size)
+  public RouteSearch.WalkRouteQuery[] createArray(int size)
   {
     return new RouteSearch.WalkRouteQuery[size];
   }
