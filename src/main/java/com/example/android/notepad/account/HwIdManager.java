@@ -524,11 +524,11 @@ public class HwIdManager {
         /**
          * when login or logout is executed, onError will be called for error callback.
          *
-         * @param paramErrorStatus return error status.
+         * @param errorStatus return error status.
          */
         @Override
-        public void onError(ErrorStatus paramErrorStatus) {
-            Log.w(TAG, "onError :: errCode=" + paramErrorStatus);
+        public void onError(ErrorStatus errorStatus) {
+            Log.w(TAG, "onError :: errCode=" + errorStatus);
         }
     }
 

@@ -22,20 +22,20 @@ public class LoginTask
   private LoginHandler loginHandler;
   private String serviceType;
   
-  public LoginTask(Context paramContext, String paramString, Bundle paramBundle, LoginHandler paramLoginHandler)
+  public LoginTask(Context context, String serviceType, Bundle extras, LoginHandler loginHandler)
   {
-    super(paramContext);
-    this.serviceType = paramString;
-    this.extras = paramBundle;
-    this.loginHandler = paramLoginHandler;
+    super(context);
+    this.serviceType = serviceType;
+    this.extras = extras;
+    this.loginHandler = loginHandler;
   }
   
-  private ILoginCallback createCallback(final LoginHandler paramLoginHandler)
+  private ILoginCallback createCallback(final LoginHandler handler)
   {
     return new ILoginCallback.Stub()
     {
       @Override
-      public void onLoginResult(int paramAnonymousInt, Bundle paramAnonymousBundle)
+      public void onLoginResult(int retCode, Bundle bundle)
         throws RemoteException
       {
         // A callback that arrives after the task was cancelled by timeout is dropped without
@@ -46,52 +46,52 @@ public class LoginTask
           Logger.info("LoginTask", "has cancelled by timeout, return directly");
           return;
         }
-        Logger.info("LoginTask", "loginResult:retCode=" + paramAnonymousInt);
-        switch (paramAnonymousInt)
+        Logger.info("LoginTask", "loginResult:retCode=" + retCode);
+        switch (retCode)
         {
         case -1:
-          HwAccount localHwAccount = new HwAccount().fromBundle(paramAnonymousBundle);
+          HwAccount account = new HwAccount().fromBundle(bundle);
           // fill in device values the returned account does not carry
-          String localDeviceId = localHwAccount.getDeviceId();
+          String deviceId = account.getDeviceId();
           // The literal string "null" is treated like an empty id, so the current device's id
           // replaces it; a null lookup is stored as "" instead.
-          if ((TextUtils.isEmpty(localDeviceId)) || ("null".equalsIgnoreCase(localDeviceId)))
+          if ((TextUtils.isEmpty(deviceId)) || ("null".equalsIgnoreCase(deviceId)))
           {
-            String localCurrentDeviceId = DeviceInfoUtil.getDeviceId(LoginTask.this.context);
-            localHwAccount.setDeviceId(localCurrentDeviceId == null ? "" : localCurrentDeviceId);
+            String currentDeviceId = DeviceInfoUtil.getDeviceId(LoginTask.this.context);
+            account.setDeviceId(currentDeviceId == null ? "" : currentDeviceId);
           }
-          String localDeviceType = localHwAccount.getDeviceType();
-          if ((TextUtils.isEmpty(localDeviceType)) || ("null".equalsIgnoreCase(localDeviceType))) {
-            localHwAccount.setDeviceType(DeviceInfoUtil.getDeviceType(LoginTask.this.context, DeviceInfoUtil.getDeviceId(LoginTask.this.context)));
+          String deviceType = account.getDeviceType();
+          if ((TextUtils.isEmpty(deviceType)) || ("null".equalsIgnoreCase(deviceType))) {
+            account.setDeviceType(DeviceInfoUtil.getDeviceType(LoginTask.this.context, DeviceInfoUtil.getDeviceId(LoginTask.this.context)));
           }
           // The account is saved before the list is read back, so the returned array already holds
           // the new login and indexOf can find it.
-          AccountStore.getInstance(LoginTask.this.context).saveAccount(localHwAccount);
-          CloudAccount[] arrayOfCloudAccount = AccountHelper.getCloudAccounts(LoginTask.this.context);
+          AccountStore.getInstance(LoginTask.this.context).saveAccount(account);
+          CloudAccount[] accounts = AccountHelper.getCloudAccounts(LoginTask.this.context);
           // An empty account name is passed on as "" rather than null to both the recorder and
           // indexOf.
-          String str = "";
-          if (!TextUtils.isEmpty(localHwAccount.getAccountName())) {
-            str = localHwAccount.getAccountName();
+          String accountName = "";
+          if (!TextUtils.isEmpty(account.getAccountName())) {
+            accountName = account.getAccountName();
           }
           Logger.info("LoginTask", "loginResult");
-          AccountRecorder.recordLogin(LoginTask.this.context, str);
-          int i = AccountHelper.indexOf(arrayOfCloudAccount, str);
-          paramLoginHandler.onLogin(arrayOfCloudAccount, i);
+          AccountRecorder.recordLogin(LoginTask.this.context, accountName);
+          int index = AccountHelper.indexOf(accounts, accountName);
+          handler.onLogin(accounts, index);
           break;
         case 0: 
-          paramLoginHandler.onError(new ErrorStatus(31, "Account hasnot login"));
+          handler.onError(new ErrorStatus(31, "Account hasnot login"));
           break;
         case 1: 
-          paramLoginHandler.onError(new ErrorStatus(29, "Signature invalid"));
+          handler.onError(new ErrorStatus(29, "Signature invalid"));
           break;
         case 2: 
-          paramLoginHandler.onError(new ErrorStatus(30, "serviceToken invalid"));
+          handler.onError(new ErrorStatus(30, "serviceToken invalid"));
           break;
         // Unknown return codes reach neither onLogin nor onError, but the task is still finished
         // below.
         default: 
-          Logger.info("LoginTask", "DONT KNOW RET_CODE:" + paramAnonymousInt);
+          Logger.info("LoginTask", "DONT KNOW RET_CODE:" + retCode);
         }
         LoginTask.this.finish();
       }
@@ -101,18 +101,18 @@ public class LoginTask
   @Override
   void doLogin()
   {
-    ServiceConnection localServiceConnection = ServiceConnection.get(this.context);
+    ServiceConnection connection = ServiceConnection.get(this.context);
     // With no service connection, nothing is sent and no callback will come; only the timeout path
     // can report to the handler.
-    if (localServiceConnection != null)
+    if (connection != null)
     {
-      ICloudService localCloudService = localServiceConnection.getService();
+      ICloudService service = connection.getService();
       try
       {
-        localCloudService.login(this.serviceType, this.extras, createCallback(this.loginHandler));
+        service.login(this.serviceType, this.extras, createCallback(this.loginHandler));
         return;
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
         Logger.info("LoginTask", "login remote exception");
         return;
@@ -121,14 +121,14 @@ public class LoginTask
   }
   
   @Override
-  void handleError(ErrorStatus paramErrorStatus)
+  void handleError(ErrorStatus errorStatus)
   {
-    ErrorStatus localObject = paramErrorStatus;
+    ErrorStatus status = errorStatus;
     // A null status means the task timed out, so a timeout error with code 39 is reported instead.
-    if (paramErrorStatus == null) {
-      localObject = new ErrorStatus(39, "login timeout. retry again");
+    if (errorStatus == null) {
+      status = new ErrorStatus(39, "login timeout. retry again");
     }
-    this.loginHandler.onError(localObject);
+    this.loginHandler.onError(status);
   }
   
   @Override
