@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The editor's jobs (issue 4), run from the app's start as the user does them. */
+/** The editor's jobs, run from the app's start as the user does them. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
     @Before
