@@ -9,6 +9,8 @@ import android.os.RemoteException;
 import com.huawei.android.hicloud.sync.bean.CompareResult;
 import com.huawei.android.hicloud.sync.bean.QueryResult;
 import com.huawei.android.hicloud.sync.bean.UpdateResult;
+import com.huawei.android.hicloud.sync.constant.CallBackConstants.MsgCode;
+import com.huawei.android.hicloud.sync.constant.SyncConstant.ResultCode;
 import com.huawei.android.hicloud.sync.provider.QueryHuaweiCloud;
 import com.huawei.android.hicloud.sync.service.SyncServiceProtocol;
 import com.huawei.android.hicloud.sync.service.aidl.ISyncServiceCallback;
@@ -308,7 +310,7 @@ public class CloudSync extends SyncProcessBase {
         // 已处理结构数据时，不再处理带文件的数据，直接结束同步
         if (isStructProcess) {
             LogUtil.i(TAG, "end process localdata to cloud,dataSyncEnd");
-            dataSyncEnd(0);
+            dataSyncEnd(ResultCode.SUCCESS);
             LogUtil.i(TAG, "end process localdata to cloud.");
             return;
         }
@@ -347,7 +349,7 @@ public class CloudSync extends SyncProcessBase {
         // All lists are empty at this point, so the upload phase ends with result 0.
         if (!isStructProcess) {
             LogUtil.i(TAG, "end process localdata to cloud,dataSyncEnd");
-            dataSyncEnd(0);
+            dataSyncEnd(ResultCode.SUCCESS);
         }
         LogUtil.i(TAG, "end process localdata to cloud.");
     }
@@ -521,7 +523,7 @@ public class CloudSync extends SyncProcessBase {
             } else {
                 LogUtil.e(TAG, "update struct data return null");
                 // -7 ends the whole sync when the local store rejects the update.
-                dataSyncEnd(-7);
+                dataSyncEnd(ResultCode.APP_RETURN_VALUE_ERROR);
             }
 
         }
@@ -701,7 +703,7 @@ public class CloudSync extends SyncProcessBase {
         boolean status = QueryHuaweiCloud.querySwitchStatus(mSyncType, mContext);
 
         if (!status) {
-            dataSyncEnd(-3);
+            dataSyncEnd(ResultCode.SWITCH_CLOSE_FAIL);
         }
         return status;
     }
@@ -824,12 +826,12 @@ public class CloudSync extends SyncProcessBase {
                 if (result == 0) {
                     switch (msg.what) {
                         // 10001 is the begin-sync result with the change lists.
-                        case 10001:
+                        case MsgCode.BEGIN_SYNC_RESULT:
                             processBeginSyncResult(data);
                             break;
 
                         // 10002 carries the queried cloud records for one download batch.
-                        case 10002:
+                        case MsgCode.QUERY_CLOUDDATA_RESULT:
                             LogUtil.i(TAG, "success");
                             ArrayList<SyncData> cloudData = data.getParcelableArrayList("cdata");
 
@@ -838,7 +840,7 @@ public class CloudSync extends SyncProcessBase {
                             break;
 
                         // 10003 acknowledges an upload batch and triggers the next one.
-                        case 10003:
+                        case MsgCode.UPLOAD_SAVE_RESULT:
                             LogUtil.i(TAG, "success");
                             // 开始准备上传本地数据
                             processLocalUpload();
@@ -846,7 +848,7 @@ public class CloudSync extends SyncProcessBase {
 
                         // 10004 follows a saved result. It reports any finished file downloads and
                         // continues with the next download batch.
-                        case 10004: {
+                        case MsgCode.DOWNLOAD_SAVE_RESULT: {
                             LogUtil.i(TAG, "success");
                             ArrayList<UnstructData> result0 = data.getParcelableArrayList("unstructresult");
                             ArrayList<UnstructData> result1 = data.getParcelableArrayList("unstructfailresult");
@@ -860,7 +862,7 @@ public class CloudSync extends SyncProcessBase {
                         }
                         // 10005 ends a separate unstructured-file download. The service is unbound
                         // before the caller is told.
-                        case 10005: {
+                        case MsgCode.DOWNLOAD_UNSTRUCT_RESULT: {
                             LogUtil.i(TAG, "success");
                             ArrayList<UnstructData> result0 = data.getParcelableArrayList("unstructresult");
                             ArrayList<UnstructData> result1 = data.getParcelableArrayList("unstructfailresult");
@@ -869,14 +871,14 @@ public class CloudSync extends SyncProcessBase {
 
                             break;
                         }
-                        case 10008:
+                        case MsgCode.UPDATE_CTAG_RESULT:
                             LogUtil.i(TAG, "success");
                             startProcessUpload();
                             break;
 
                         // 10007 carries the cloud's upload response. It is stored locally and then
                         // saved back with the flag set to true.
-                        case 10007:
+                        case MsgCode.UPLOAD_RESULT:
                             LogUtil.i(TAG, "success");
                             ArrayList<SyncData> cMod = data.getParcelableArrayList("cmod");
                             ArrayList<SyncData> cAdd = data.getParcelableArrayList("cadd");
@@ -891,7 +893,7 @@ public class CloudSync extends SyncProcessBase {
                             }
                             break;
 
-                        case 10009:
+                        case MsgCode.SYNC_END_RESULT:
                             LogUtil.i(TAG, "success");
                             protocol.doUnbindService(mServiceCallback);
                             mCallback.onSyncEnd();
