@@ -416,8 +416,7 @@ public class NotePadActivity extends Activity implements
         if (list.size() == 0) {
             return 0;
         }
-        long id = list.get(0).getId();
-        return id;
+        return list.get(0).getId();
     }
 
     /**

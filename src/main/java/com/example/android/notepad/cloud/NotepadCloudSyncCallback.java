@@ -440,8 +440,7 @@ public class NotepadCloudSyncCallback implements SyncProcessInterface {
         if (note == null) {
             return null;
         }
-        Noteable noteFromCloud = getNoteFromCloud(note, cloud);
-        return noteFromCloud;
+        return getNoteFromCloud(note, cloud);
     }
 
     /*
@@ -1523,8 +1522,7 @@ public class NotepadCloudSyncCallback implements SyncProcessInterface {
             throw new SyncAplicationException(ERR_UNKNOWN, e.getMessage());
         }
 
-        TagData tagData = new TagData(tags);
-        return tagData;
+        return new TagData(tags);
     }
 
     private Notes getNotesFromCloud(SyncData cloud) throws SyncAplicationException {

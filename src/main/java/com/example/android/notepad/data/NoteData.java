@@ -1074,8 +1074,7 @@ public class NoteData implements Noteable {
 
         syncDataObject.setContent(cloudNote);
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String json = gson.toJson(syncDataObject);
-        return json;
+        return gson.toJson(syncDataObject);
     }
 
     /**
@@ -1095,8 +1094,7 @@ public class NoteData implements Noteable {
         }
 
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String json = gson.toJson(unstructArrayList);
-        return json;
+        return gson.toJson(unstructArrayList);
     }
 
     /**
@@ -1365,7 +1363,6 @@ public class NoteData implements Noteable {
     boolean isEmptyContent() {
         // This is true only when the content is exactly the bare text-element marker "Text|". A
         // null or other CharSequence type never counts as empty.
-        boolean isEmpty = "Text|".equals(mContent);
-        return isEmpty;
+        return "Text|".equals(mContent);
     }
 }

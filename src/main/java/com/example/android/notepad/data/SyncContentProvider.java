@@ -226,8 +226,7 @@ public class SyncContentProvider extends ContentProvider {
 
             }
             // delete local ids
-            Bundle result = deleteLocalIds(map);
-            return result;
+            return deleteLocalIds(map);
         }
         return null;
     }

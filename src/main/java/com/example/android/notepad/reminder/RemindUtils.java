@@ -236,8 +236,7 @@ public class RemindUtils {
     public static boolean isShowUserNotes(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("argeement", 0);
         // 作用是决定是否显示对话框，默认为false
-        boolean isShow = preferences.getBoolean("flag", false);
-        return isShow;
+        return preferences.getBoolean("flag", false);
     }
 
     public static void saveAgreeMentNotes(Context context, boolean remindNext) {
@@ -267,8 +266,7 @@ public class RemindUtils {
         }
         // normalize() carries hour 24 over into the next day, so 23:40 becomes 00:00 tomorrow.
         time.normalize(true);
-        long remindTime =  time.toMillis(false);
-        return remindTime;
+        return time.toMillis(false);
     }
     
     public static boolean isGaodeApkExits(Context context){

@@ -408,7 +408,6 @@ public final class Reminder implements Parcelable {
         if (DateFormat.is24HourFormat(context)) {
             flags |= android.text.format.DateUtils.FORMAT_24HOUR;
         }
-        String timeString = NotePadDateUtils.formatDateTime(context, startTime, flags);
-        return timeString;
+        return NotePadDateUtils.formatDateTime(context, startTime, flags);
     }
 }

@@ -633,8 +633,7 @@ public class ReminderActivity extends Activity implements DialogInterface.OnClic
         // result can be negative once the reminder's start has passed.
         long remaintime = reminder.startTime
                 - (System.currentTimeMillis() - costTime);
-        String aheadString = RemindUtils.formatTime(this, remaintime);
-        return aheadString;
+        return RemindUtils.formatTime(this, remaintime);
     }
 
     /**

@@ -345,8 +345,7 @@ public class NoteRichContentLayout extends RelativeLayout implements RichEditorS
         getWindowVisibleDisplayFrame(r);
         // Root height minus the bottom of the visible frame, less this view's bottom padding, so
         // reserved toolbar padding does not count as hidden area.
-        int inVisibleHeight = getRootView().getHeight() - r.bottom - getPaddingBottom();
-        return inVisibleHeight;
+        return getRootView().getHeight() - r.bottom - getPaddingBottom();
     }
 
     /**

@@ -1501,8 +1501,7 @@ public class NotesUtils {
      * @return String the package name.
      */
     public static String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**

@@ -308,8 +308,7 @@ public class RelativeSizeSpanHelper {
      */
     public static RelativeSizeSpan getTextRelativeSizeSpan() {
         float size = mSizes[mSizeIndex];
-        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(size);
-        return sizeSpan;
+        return new RelativeSizeSpan(size);
     }
 
     /**
@@ -318,8 +317,7 @@ public class RelativeSizeSpanHelper {
      * @return the size size span
      */
     public static RelativeSizeSpan getTextRelativeSizeSpan(float size) {
-        RelativeSizeSpan span = new RelativeSizeSpan(size);
-        return span;
+        return new RelativeSizeSpan(size);
     }
 
     /**
@@ -333,8 +331,7 @@ public class RelativeSizeSpanHelper {
         }
 
         float size = mSizes[index];
-        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(size);
-        return sizeSpan;
+        return new RelativeSizeSpan(size);
     }
 
     /**

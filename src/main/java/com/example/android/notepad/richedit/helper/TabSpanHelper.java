@@ -435,8 +435,7 @@ public class TabSpanHelper {
         if (beforeStart > end2) {
             return sEmptyList;
         }
-        Integer[] mIndexList = getIndexsOf(text.toString(), ENTER, beforeStart, end2);
-        return mIndexList;
+        return getIndexsOf(text.toString(), ENTER, beforeStart, end2);
     }
     public static Integer[] getIndexList(String text,int start,int end) {
         // Unlike the EditText overload, start must be at least 1.
@@ -452,8 +451,7 @@ public class TabSpanHelper {
         if (beforeStart > end2) {
             return sEmptyList;
         }
-        Integer[] mIndexList = getIndexsOf(text.toString(), ENTER, beforeStart, end2);
-        return mIndexList;
+        return getIndexsOf(text.toString(), ENTER, beforeStart, end2);
     }
     public static Integer[] getIndexsOf(String str, int search, int start, int end) {
         Log.i(TAG, "getIndexsOf   start = " + start + "   end = " + end);
