@@ -49,8 +49,6 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
     private PopupWindow mPopupWindow;
     private ImageView mImgColor;
     private OnTagItemEditListener mOnTagItemEditListener;
-    // For current edit color of selected tag.
-    private String mCurrentColor = "#FFFFFF";
     // Color chosen in the color popup
     private String mColor = "#FFFFFF";
     // 1 is delete mode, anything else is edit mode
@@ -217,7 +215,6 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
                     // focus
                     NotesUtils.showSoftInput(tagViewHolder.et_tagname);// show imm
                 }
-                mCurrentColor = tagdata.getColor();
 
                 tagViewHolder.et_tagname.addTextChangedListener(mTextWatcher);
                 tagViewHolder.et_tagname.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -318,13 +315,6 @@ public class TagsEditAdapter extends BaseAdapter implements OnClickListener{
      */
     public long getCurrentEditPosition() {
         return this.mCurrentEditPosition;
-    }
-    /**
-     * Set the current color
-     * @param color
-     */
-    public void setCurrentEditColor(String color) {
-        this.mCurrentColor = color;
     }
     /**
      * Update the tag name
