@@ -27,8 +27,8 @@ public abstract class CursorSwipeAdapter extends CursorAdapter {
     /** The id of the SwipeLayout inside the row at this position. */
     public abstract int getSwipeLayoutResourceId(int position);
 
-    /** Binds the cursor, already moved to position, to the row view. */
-    public abstract void fillValues(int position, View convertView, Cursor cursor);
+    /** Binds the cursor, already moved to position, to the row view; returns the view to show. */
+    public abstract View fillValues(int position, View convertView, Cursor cursor);
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -42,11 +42,11 @@ public abstract class CursorSwipeAdapter extends CursorAdapter {
         if (view == null) {
             view = newView(mContext, mCursor, parent);
         }
+        view = fillValues(position, view, mCursor);
         View swipe = view.findViewById(getSwipeLayoutResourceId(position));
         if (swipe instanceof SwipeLayout) {
             mSwipeLayouts.add((SwipeLayout) swipe);
         }
-        fillValues(position, view, mCursor);
         return view;
     }
 

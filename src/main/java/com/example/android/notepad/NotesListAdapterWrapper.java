@@ -180,17 +180,16 @@ public class NotesListAdapterWrapper extends CursorSwipeAdapter {
      * @param position entry id.
      * @param view the view 
      * @param cursor the db cursor
+     * @return the view to show, a fresh one when the recycled view has the other style
      */
     @Override
-    public void fillValues(int position, View view, Cursor cursor) {
+    public View fillValues(int position, View view, Cursor cursor) {
         switch (mStyle) {
         case 1:
-            getGridItemView(view, cursor);
-            break;
+            return getGridItemView(view, cursor);
         case 0:
         default:
-            getListItemView(view, cursor);
-            break;
+            return getListItemView(view, cursor);
         }
     }
 

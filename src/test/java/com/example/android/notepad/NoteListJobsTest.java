@@ -330,12 +330,17 @@ public class NoteListJobsTest {
         NotePadActivity activity = Host.launch().get();
         CheckBox style = activity.findViewById(R.id.app_bar_style);
         assertFalse(style.isChecked());
+        View listRow = row(activity, "First");
 
         style.performClick();
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notes_gridview).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.notes_listview).getVisibility());
         assertEquals(Arrays.asList("Second", "First"), rowTitles(activity));
+        // a list row handed back for recycling in the grid gives way to a grid row of this position's note
+        AbsListView grid = activity.findViewById(R.id.notes_gridview);
+        View shown = grid.getAdapter().getView(0, listRow, grid);
+        assertEquals("Second", ((TextView) shown.findViewById(R.id.item_title)).getText().toString());
         assertEquals(NotePadFragment.STYLE_GRID, Settings.getInstance(activity).getLayoutMode());
 
         NotePadActivity again = Host.launch().get();
