@@ -55,6 +55,7 @@ import android.widget.TextView;
 import com.example.android.notepad.data.DBConstants;
 import com.example.android.notepad.settings.WatermarkActivity;
 import com.example.android.notepad.reminder.TimeSetupActivity;
+import com.example.android.notepad.util.CompatManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -527,6 +529,19 @@ public class NoteMediaJobsTest {
         Intent sms = tapLink(editor, "650-555-0123", "Send message");
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:650-555-0123", sms.getDataString());
+
+        // a calendar prompt that another note's date raised ends without a result
+        list.findViewById(R.id.app_bar_text_add).performClick();
+        ActivityController<NoteEditor> other =
+                Robolectric.buildActivity(NoteEditor.class, shadowOf(list).getNextStartedActivity()).setup();
+        Host.idle();
+        type(other.get(), "Trip 2026-12-30 08:00");
+        menu(other.get(), R.id.layout_split_action_bar).performIdentifierAction(R.id.menu_note_editor, 0);
+        Host.idle();
+        tapSpan(other.get(), "2026-12-30 08:00");
+        other.get().onRequestPermissionsResult(CompatManager.REQUEST_CALENDAR, new String[0], new int[0]);
+        other.pause().stop().destroy();
+        shadowOf(editor.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CALENDAR, true);
 
         // a date asks for the calendar permission first, then offers to add the event
         tapSpan(editor, "2026-12-24 19:30");

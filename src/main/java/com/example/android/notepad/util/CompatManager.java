@@ -59,11 +59,9 @@ public class CompatManager {
     }
 
     public void registerCallBack(String permission, PermissionCallBack callBack) {
-        // The first callback registered for a permission is kept until executePermissionCallback
-        // consumes it; later registrations for that permission are ignored.
-        if (!mCallBackMap.containsKey(permission)) {
-            mCallBackMap.put(permission, callBack);
-        }
+        // The latest callback registered for a permission replaces one that a request ending
+        // without a result left behind, until executePermissionCallback consumes it.
+        mCallBackMap.put(permission, callBack);
     }
 
     /**
