@@ -97,6 +97,9 @@ public class NotesUtils {
 
     private static volatile Typeface mTypefaceDroidSansChineseslim = null;
 
+    /** The millis of the last image file name, see constructImageFileName. */
+    private static long sLastImageMillis = 0;
+
 
     /**
      * Image MIME types that are not supported.
@@ -787,16 +790,18 @@ public class NotesUtils {
      * @param height image height
      * @return String image file name
      */
-    public static String constructImageFileName(CharSequence attachmentPrefix, int width, int height) {
+    public static synchronized String constructImageFileName(CharSequence attachmentPrefix, int width, int height) {
         // Produces "<prefix>_<width>_<height>_<millis>.jpg". resolvImageFileName parses this
-        // layout back, so keep the two in step.
+        // layout back, so keep the two in step. The millis move past the last name's, so two
+        // pictures of one size named in the same millisecond do not share a file.
+        sLastImageMillis = Math.max(sLastImageMillis + 1, System.currentTimeMillis());
         return new StringBuffer().append(attachmentPrefix)
                 .append(IMAGE_NAME_SEPARATOR)
                 .append(width)
                 .append(IMAGE_NAME_SEPARATOR)
                 .append(height)
                 .append(IMAGE_NAME_SEPARATOR)
-                .append(System.currentTimeMillis())
+                .append(sLastImageMillis)
                 .append(".jpg").toString();
     }
 
